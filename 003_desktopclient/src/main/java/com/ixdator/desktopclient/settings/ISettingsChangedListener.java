@@ -1,0 +1,5 @@
+package com.ixdator.desktopclient.settings;
+
+public interface ISettingsChangedListener {
+    public void settingsChanged(SettingsEnum setting);
+}

@@ -1,0 +1,4 @@
+package com.ixdator.desktopclient.startup;
+
+public class StatusIcon {
+}
