@@ -215,11 +215,13 @@ class ClientServicerTask implements Runnable {
             Log.logger.debug(dhcpPacket.toString());
 
             byte[] payload = dhcpPacket.serialize();
-            DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, InetAddress.getByName("255.255.255.255"), 67);
-            // The socket binds port 68 on all local addresses, not on localAddress; localAddress
+            // The dhcp.server, dhcp.server.port and dhcp.client.port system properties point the query
+            // elsewhere, such as at a DHCP server on this machine run as a normal user.
+            DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, InetAddress.getByName(System.getProperty("dhcp.server", "255.255.255.255")), Integer.getInteger("dhcp.server.port", 67));
+            // The socket binds port 68 (or dhcp.client.port) on all local addresses, not on localAddress; localAddress
             // reaches the server only through ciaddr. If the port is taken, the bind error lands
             // in the catch below.
-            datagramSocket = new DatagramSocket(68);
+            datagramSocket = new DatagramSocket(Integer.getInteger("dhcp.client.port", 68));
             datagramSocket.send(datagramPacket);
 
             byte[] buffer = new byte[2048];

@@ -86,7 +86,7 @@ public class Main {
                     }
                 }
             });
-            if (ProcessManager.isRunningOnMAC()) {
+            if (System.getProperty("os.name").toLowerCase().contains("mac")) {
                 setUpMACMenu();
             }
             // Background services start only once the main window is up

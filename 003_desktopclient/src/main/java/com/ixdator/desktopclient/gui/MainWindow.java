@@ -20,6 +20,7 @@ import com.ixdator.desktopclient.startup.ProcessManager;
 import com.ixdator.desktopclient.status.IStatusChangedListener;
 import com.ixdator.desktopclient.status.Status;
 import com.ixdator.desktopclient.status.StatusEnum;
+import com.ixdator.desktopclient.utils.Resources;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -37,7 +38,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.net.URI;
+import java.io.File;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -280,17 +281,17 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 		button_help.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				// The browser is opened on its own thread, so a slow Desktop.browse call does not
-				// freeze the Swing event thread. Any failure, such as missing desktop support, is
-				// only logged.
+				// The help PDF that FolderSetup copied is opened on its own thread, so a slow
+				// Desktop.open call does not freeze the Swing event thread. Any failure, such as no
+				// desktop support or no PDF viewer, is only logged.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						File helpFile = new File(Resources.getResourcePath() + File.separator + "DesktopNotificationClient.pdf");
 						try {
-							Desktop.getDesktop().browse(
-									new URI("https://docs.example/downloads/User%20Guides/DNC_Guide_WebHelp/Desktop_Notification_Client_Guide.htm"));
+							Desktop.getDesktop().open(helpFile);
 						} catch (Exception e) {
-							Log.logger.error("Could not open Help File", e);
+							Log.logger.error("Could not open Help File " + helpFile + ": no desktop viewer for it", e);
 						}
 					}
 				}).start();
