@@ -130,7 +130,8 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 
 		ImageIcon icon = new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/SA_Logo16cm.png"));
 
-		final SystemTray tray = SystemTray.getSystemTray();
+		// getSystemTray throws where no tray exists, so it is only asked for when one is supported
+		final SystemTray tray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
 
 		trayIcon = null;
 
