@@ -159,8 +159,10 @@ public class AnnounceServer {
 		String clientKey = value(request, "ClientName") + "|" + value(request, "MAC") + "|" + value(request, "IPAddress");
 		switch (operation) {
 		case "RegisterDesktopClient": {
+			// The client reports "name/address"; the address it gives is the one reached back
+			String ipAddress = value(request, "IPAddress").substring(value(request, "IPAddress").indexOf('/') + 1);
 			Client client = new Client(clients.containsKey(clientKey) ? clients.get(clientKey).pkid : clients.size() + 1, value(request, "ClientName"),
-					value(request, "ClientDescription"), host, Integer.parseInt(value(request, "ClientListenPort")));
+					value(request, "ClientDescription"), ipAddress.isEmpty() ? host : ipAddress, Integer.parseInt(value(request, "ClientListenPort")));
 			clients.put(clientKey, client);
 			return clientSettings(client, "SUCCESS");
 		}
