@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,9 +78,8 @@ public class AnnounceServer {
 		}
 	}
 
-	final Map<String, Client> clients = Collections.synchronizedMap(new LinkedHashMap<String, Client>());
+	public final Map<String, Client> clients = Collections.synchronizedMap(new LinkedHashMap<String, Client>());
 	final List<Group> groups = new ArrayList<Group>();
-	final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 	final String user = System.getProperty("announce.user", "admin");
 	final String password = System.getProperty("announce.password", "admin");
 	final Path files;
@@ -86,7 +87,16 @@ public class AnnounceServer {
 
 	public AnnounceServer() throws Exception {
 		URI uri = AnnounceServer.class.getResource("/SA-Announce").toURI();
-		files = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Collections.<String, Object>emptyMap()).getPath("/SA-Announce") : Paths.get(uri);
+		if (uri.getScheme().equals("jar")) {
+			FileSystem jar;
+			try {
+				jar = FileSystems.newFileSystem(uri, Collections.<String, Object>emptyMap());
+			} catch (FileSystemAlreadyExistsException e) {
+				jar = FileSystems.getFileSystem(uri);
+			}
+			files = jar.getPath("/SA-Announce");
+		} else
+			files = Paths.get(uri);
 		groups.add(new Group(1, "All Desktops", "Text", ""));
 		groups.add(new Group(2, "Office Paging", "Normal", ""));
 		groups.add(new Group(3, "Recorded Messages", "RecordNPlay", ""));
@@ -298,7 +308,6 @@ public class AnnounceServer {
 	}
 
 	String post(Client client, String body) {
-		posted.add(body);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + client.host + ":" + client.port + "/").openConnection();
 			connection.setRequestMethod("POST");

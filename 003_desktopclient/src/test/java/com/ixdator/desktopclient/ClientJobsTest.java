@@ -1,0 +1,180 @@
+package com.ixdator.desktopclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdator.desktopclient.audio.RTPAudioListener;
+import com.ixdator.desktopclient.gui.panels.AlertTypes;
+import com.ixdator.desktopclient.notifications.Notification;
+import com.ixdator.desktopclient.notifications.NotificationTypeEnum;
+import com.ixdator.desktopclient.notifications.history.History;
+import com.ixdator.desktopclient.notifications.history.HistoryTableModel;
+import com.ixdator.desktopclient.notifications.listener.NotificationListener;
+import com.ixdator.desktopclient.settings.Settings;
+import com.ixdator.desktopclient.soap.GroupListResponse;
+import com.ixdator.desktopclient.soap.ImageListResponse;
+import com.ixdator.desktopclient.soap.SAAnnounce;
+import com.ixdator.desktopclient.soap.SoundListResponse;
+import com.ixdator.desktopclient.startup.FolderSetup;
+import com.ixdator.desktopclient.startup.registration.RegistrationManager;
+import com.ixdator.desktopclient.status.Status;
+import com.ixdator.desktopclient.utils.Resources;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.AnnounceServer;
+
+/**
+ * The client's jobs as Main joins them: registration and sync with the announce server stand-in,
+ * notifications dispatched through it reaching the client's listener, History and its table.
+ */
+public class ClientJobsTest {
+	static final int PORT = 18282;
+	static AnnounceServer server;
+	static ExecutorService threadPool = Executors.newCachedThreadPool();
+	static SAAnnounce saAnnounce;
+
+	@BeforeClass
+	public static void startClient() throws Exception {
+		server = new AnnounceServer();
+		server.start(80);
+		FolderSetup.setup();
+		Settings.getInstance().setListeningPort(PORT);
+		Settings.getInstance().setHeartBeatIntervalSeconds(1);
+		InetAddress address = InetAddress.getLoopbackAddress();
+		Settings.getInstance().setSAAnnounceAddress(address);
+		Settings.getInstance().setSAAnnounceAddressList(new ArrayList<InetAddress>(Arrays.asList(address)));
+		new RegistrationManager(threadPool).start();
+		new NotificationListener(threadPool).start();
+		saAnnounce = new SAAnnounce(address);
+		waitFor(() -> Status.getInstance().isRegistered() && !server.clients.isEmpty());
+		// fileDates.txt is rewritten once every listed file has been fetched
+		waitFor(() -> new String(Files.readAllBytes(new File(Resources.getResourcePath(), "fileDates.txt").toPath())).contains("EATemplate.html,"));
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.call());
+	}
+
+	static Notification lastReceived(int before) throws Exception {
+		waitFor(() -> History.getInstance().size() > before);
+		Notification latest = null;
+		for (Notification notification : History.getInstance().getAllNotifications())
+			if (latest == null || notification.getCreationDate().after(latest.getCreationDate()))
+				latest = notification;
+		return latest;
+	}
+
+	static String page(Notification notification) throws Exception {
+		File file = new File(Resources.getResourcePath(), notification.getNotificationID() + ".html");
+		waitFor(() -> file.exists());
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void setsUpFoldersAndSyncsEveryListedFile() throws Exception {
+		String resources = Resources.getResourcePath();
+		assertTrue(new File(resources, "DesktopNotificationClient.pdf").exists());
+		for (NotificationTypeEnum type : NotificationTypeEnum.values())
+			assertTrue(new File(resources, "Templates/" + type.getTemplateFileName()).exists());
+		assertTrue(new File(resources, "Images/warning128.png").exists() && new File(resources, "Scripts/jquery.js").length() > 10000);
+	}
+
+	@Test
+	public void heartbeatFailureFallsBackAndRegistersAgain() throws Exception {
+		// A heartbeat that gets no answer drops the registration until the server is back
+		server.stop();
+		waitFor(() -> !Status.getInstance().isRegistered());
+		server = new AnnounceServer();
+		server.start(80);
+		waitFor(() -> !server.clients.isEmpty());
+		waitFor(() -> Status.getInstance().isRegistered());
+	}
+
+	@Test
+	public void textMessageReachesClientHistoryAndPage() throws Exception {
+		assertFalse(saAnnounce.getGroupListing("admin", "admin").getGroups().isEmpty());
+		assertTrue(saAnnounce.getGroupListing("admin", "wrong").getGroups().isEmpty());
+		HistoryTableModel model = new HistoryTableModel();
+		int before = History.getInstance().size();
+		assertEquals("SUCCESS", saAnnounce.dispatchTextMessage(1, "Lunch <now>", "", new URL("http://127.0.0.1/SA-Announce/Images/lunch.png"), "admin", "admin"));
+		Notification notification = lastReceived(before);
+		assertEquals(NotificationTypeEnum.TEXT, notification.getType());
+		String page = page(notification);
+		assertTrue(page.contains("Lunch &lt;now&gt;") && page.contains("src=\"http://127.0.0.1/SA-Announce/Images/lunch.png\""));
+		assertFalse(page.contains("REPLACE"));
+		waitFor(() -> {
+			SwingUtilities.invokeAndWait(() -> { });
+			return model.getRowCount() == History.getInstance().size();
+		});
+		History.getInstance().removeNotification(notification.getNotificationID());
+		assertEquals(null, History.getInstance().getNotification(notification.getNotificationID()));
+	}
+
+	@Test
+	public void imageMessageIsDispatchedByUrl() throws Exception {
+		ImageListResponse images = saAnnounce.getImageList();
+		ImageListResponse.Image image = images.getImages().get(0);
+		int before = History.getInstance().size();
+		assertEquals("SUCCESS", saAnnounce.dispatchImageURL(1, "Look", "", image.url, "admin", "admin"));
+		Notification notification = lastReceived(before);
+		assertEquals(NotificationTypeEnum.IMAGE, notification.getType());
+		assertTrue(page(notification).contains("src=\"" + image.url + "\""));
+	}
+
+	@Test
+	public void storedAudioArrivesAsRtp() throws Exception {
+		SoundListResponse sounds = saAnnounce.getSoundList();
+		int before = History.getInstance().size();
+		int packets = RTPAudioListener.getInstance().getRTPPacketsReceived();
+		assertEquals("SUCCESS", saAnnounce.dispatchStoredAudio(3, sounds.getSounds().get(0).name, "Listen", "1", false, new char[0]));
+		Notification notification = lastReceived(before);
+		assertEquals(NotificationTypeEnum.RECORD_N_PLAY, notification.getType());
+		assertTrue(notification.containsAudio());
+		waitFor(() -> RTPAudioListener.getInstance().getRTPPacketsReceived() > packets + 10);
+		notification.stop();
+		assertFalse(RTPAudioListener.getInstance().isListening());
+	}
+
+	@Test
+	public void emergencyAlertNeedsTheGroupsSecurityCode() throws Exception {
+		assertFalse(saAnnounce.getEAGroupListing().getEAGroups().isEmpty());
+		GroupListResponse groups = saAnnounce.getGroupListing("admin", "admin");
+		groups.filter(AlertTypes.EA);
+		GroupListResponse.Group group = groups.getGroups().get(0);
+		assertTrue(saAnnounce.dispatchEmergencyAlert(group.groupID, "0000".toCharArray(), "admin", "admin", true).startsWith("Error"));
+		int before = History.getInstance().size();
+		assertEquals("SUCCESS", saAnnounce.dispatchEmergencyAlertOverride(group.groupID, "1234".toCharArray(), "admin", "admin", true, "Leave now"));
+		Notification notification = lastReceived(before);
+		assertEquals(NotificationTypeEnum.EA, notification.getType());
+		assertTrue(page(notification).contains("Leave now"));
+	}
+
+	@Test
+	public void badBodyIsRejectedAndStoresNothing() throws Exception {
+		int before = History.getInstance().size();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write("XML=<SADesktopNotification notificationId=".getBytes());
+		assertEquals(200, connection.getResponseCode());
+		Thread.sleep(1000);
+		assertEquals(before, History.getInstance().size());
+	}
+}
