@@ -12,11 +12,13 @@ import com.ixdator.desktopclient.notifications.history.History;
 import com.ixdator.desktopclient.notifications.history.HistoryTableModel;
 import com.ixdator.desktopclient.notifications.listener.NotificationListener;
 import com.ixdator.desktopclient.settings.Settings;
+import com.ixdator.desktopclient.settings.SettingsEnum;
 import com.ixdator.desktopclient.soap.GroupListResponse;
 import com.ixdator.desktopclient.soap.ImageListResponse;
 import com.ixdator.desktopclient.soap.SAAnnounce;
 import com.ixdator.desktopclient.soap.SoundListResponse;
 import com.ixdator.desktopclient.startup.FolderSetup;
+import com.ixdator.desktopclient.startup.SAAnnounceLocatorTask;
 import com.ixdator.desktopclient.startup.registration.RegistrationManager;
 import com.ixdator.desktopclient.status.Status;
 import com.ixdator.desktopclient.utils.Resources;
@@ -24,13 +26,15 @@ import com.ixdator.desktopclient.utils.Resources;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
@@ -58,7 +62,19 @@ public class ClientJobsTest {
 		Settings.getInstance().setHeartBeatIntervalSeconds(1);
 		InetAddress address = InetAddress.getLoopbackAddress();
 		Settings.getInstance().setSAAnnounceAddress(address);
-		Settings.getInstance().setSAAnnounceAddressList(new ArrayList<InetAddress>(Arrays.asList(address)));
+		// The DHCP helper's answer, one address per line, is what the locator saves
+		try (ServerSocket helper = new ServerSocket(5678, 1, InetAddress.getLocalHost())) {
+			threadPool.execute(() -> {
+				try (Socket socket = helper.accept()) {
+					socket.getOutputStream().write("127.0.0.1\n".getBytes());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			new SAAnnounceLocatorTask().Locate();
+		}
+		assertEquals(Arrays.asList(address), Settings.getInstance().getSAAnnounceAddressList());
+		assertEquals("127.0.0.1", Preferences.userRoot().node("Software/Syn-Apps/Desktop Notification Client").get(SettingsEnum.SA_ANNOUNCE_ADDRESS_LIST.toString(), ""));
 		new RegistrationManager(threadPool).start();
 		new NotificationListener(threadPool).start();
 		saAnnounce = new SAAnnounce(address);

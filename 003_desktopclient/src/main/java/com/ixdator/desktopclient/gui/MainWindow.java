@@ -86,10 +86,10 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 	 */
 	public void start() {
 
-		// When the start-minimized setting is on, the frame stays hidden. If a tray icon exists
-		// and ProcessManager.isRunningOnMAC is false, a balloon tells the user the client is in
-		// the tray.
-		if (Settings.getInstance().getStartMinimized()) {
+		// When the start-minimized setting is on and a tray icon exists, the frame stays hidden
+		// (without a tray icon it could never be opened again). If ProcessManager.isRunningOnMAC
+		// is false, a balloon tells the user the client is in the tray.
+		if (Settings.getInstance().getStartMinimized() && trayIcon != null) {
 
 			Log.logger.info("Minimizing Main SWING window...");
 
