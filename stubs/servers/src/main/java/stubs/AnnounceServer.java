@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -170,7 +171,7 @@ public class AnnounceServer {
 		switch (operation) {
 		case "RegisterDesktopClient": {
 			// The client reports "name/address"; the address it gives is the one reached back
-			String ipAddress = value(request, "IPAddress").substring(value(request, "IPAddress").indexOf('/') + 1);
+			String reported = value(request, "IPAddress"), ipAddress = reported.substring(reported.indexOf('/') + 1);
 			Client client = new Client(clients.containsKey(clientKey) ? clients.get(clientKey).pkid : clients.size() + 1, value(request, "ClientName"),
 					value(request, "ClientDescription"), ipAddress.isEmpty() ? host : ipAddress, Integer.parseInt(value(request, "ClientListenPort")));
 			clients.put(clientKey, client);
@@ -229,13 +230,8 @@ public class AnnounceServer {
 				return tag("Text", "Error: invalid security code.");
 			int repeats = Integer.parseInt(value(request, "repeatNumber"));
 			int rtpPort = 20480;
-			String result = "";
-			for (Client client : clients.values().toArray(new Client[0])) {
-				// The audio rides along as an execute command telling the client where to listen
-				UUID id = UUID.randomUUID();
-				result = post(client, notification(id, "RecordNPlay", sound.getFileName().toString(), value(request, "text"), "")
-						+ "XML=<SADesktopExecute notificationId=\"" + id + "\"><ExecuteItem Priority=\"2\" URL=\"rtprx:" + client.host + ":" + rtpPort + "\"/></SADesktopExecute>");
-				byte[] wav = Files.readAllBytes(sound);
+			byte[] wav = Files.readAllBytes(sound);
+			return tag("Text", dispatch(client -> {
 				new Thread(() -> {
 					try {
 						Thread.sleep(1000);
@@ -245,8 +241,11 @@ public class AnnounceServer {
 						e.printStackTrace();
 					}
 				}).start();
-			}
-			return tag("Text", clients.isEmpty() ? "SUCCESS" : result);
+				// The audio rides along as an execute command telling the client where to listen
+				UUID id = UUID.randomUUID();
+				return notification(id, "RecordNPlay", sound.getFileName().toString(), value(request, "text"), "")
+						+ "XML=<SADesktopExecute notificationId=\"" + id + "\"><ExecuteItem Priority=\"2\" URL=\"rtprx:" + client.host + ":" + rtpPort + "\"/></SADesktopExecute>";
+			}));
 		}
 		case "DispatchEmergencyAlert":
 		case "DispatchEAOverride": {
@@ -298,13 +297,19 @@ public class AnnounceServer {
 				+ tag("Image1URL", imageURL) + tag("Image2URL", "") + tag("Text", text) + tag("Type", type) + "</SADesktopNotification>";
 	}
 
-	/** Posts the notification to every registered client; the result names the clients it reached. */
+	/** Posts the same notification to every registered client. */
 	String dispatch(String xml) {
+		return dispatch(client -> xml);
+	}
+
+	/** Posts each registered client its notification; the result names the clients it reached. */
+	String dispatch(Function<Client, String> xmlFor) {
+		Client[] all = clients.values().toArray(new Client[0]);
 		int reached = 0;
-		for (Client client : clients.values().toArray(new Client[0]))
-			if (post(client, xml).equals("SUCCESS"))
+		for (Client client : all)
+			if (post(client, xmlFor.apply(client)).equals("SUCCESS"))
 				reached++;
-		return reached == clients.size() ? "SUCCESS" : "Error: reached " + reached + " of " + clients.size() + " clients.";
+		return reached == all.length ? "SUCCESS" : "Error: reached " + reached + " of " + all.length + " clients.";
 	}
 
 	String post(Client client, String body) {

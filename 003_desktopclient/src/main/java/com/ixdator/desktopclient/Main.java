@@ -86,7 +86,7 @@ public class Main {
                     }
                 }
             });
-            if (System.getProperty("os.name").toLowerCase().contains("mac")) {
+            if (ProcessManager.isRunningOnMacOS()) {
                 setUpMACMenu();
             }
             // Background services start only once the main window is up

@@ -30,6 +30,14 @@ public class ProcessManager
 			return true;
 	}
 	
+	/**
+	 * True on macOS only, unlike isRunningOnMAC, which is true on every system but Windows.
+	 */
+	public static boolean isRunningOnMacOS()
+	{
+		return System.getProperty("os.name").toLowerCase().contains("mac");
+	}
+	
 	private static boolean isClientAlreadyRunningUnix()
 	{		
 		int desktopClientProcessCount = 0;

@@ -7,6 +7,8 @@ package com.ixdator.desktopclient.gui.tables;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -16,6 +18,8 @@ import javax.swing.table.TableCellRenderer;
 
 public class CellRendererImageColumn extends JLabel implements TableCellRenderer 
 {
+	private final Map<Image, ImageIcon> scaledIcons = new WeakHashMap<Image, ImageIcon>();
+	
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) 
 	{
 		// Determine whether the cell has been selected and style the cell accordingly
@@ -32,8 +36,15 @@ public class CellRendererImageColumn extends JLabel implements TableCellRenderer
 			setIcon(null);
 		else
 		{
+			// Each image is scaled once per cell size, not on every repaint
 			int size = Math.min(table.getColumnModel().getColumn(column).getWidth(), table.getRowHeight(row)) - 4;
-			setIcon(new ImageIcon(icon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH)));
+			ImageIcon scaledIcon = scaledIcons.get(icon.getImage());
+			if(scaledIcon == null || scaledIcon.getIconWidth() != size)
+			{
+				scaledIcon = new ImageIcon(icon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH));
+				scaledIcons.put(icon.getImage(), scaledIcon);
+			}
+			setIcon(scaledIcon);
 		}
 		
 		return this;

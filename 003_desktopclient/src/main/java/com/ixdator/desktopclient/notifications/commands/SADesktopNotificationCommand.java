@@ -80,7 +80,7 @@ public class SADesktopNotificationCommand extends SACommand implements IDataChan
             // end with one.
             commandArguments.add(Resources.getJavaPath() + "java");
             //For MAC OS, add the XstartOnFirstThread
-            if (System.getProperty("os.name").toLowerCase().contains("mac"))
+            if (ProcessManager.isRunningOnMacOS())
             	commandArguments.add("-XstartOnFirstThread");
             commandArguments.add("-jar");
             commandArguments.add(Resources.getJarPath() + "DNCPopUp.jar");
