@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdator.desktopclient.audio.RTPAudioListener;
 import com.ixdator.desktopclient.gui.panels.AlertTypes;
+import com.ixdator.desktopclient.logging.Log;
 import com.ixdator.desktopclient.notifications.Notification;
 import com.ixdator.desktopclient.notifications.NotificationTypeEnum;
 import com.ixdator.desktopclient.notifications.history.History;
@@ -30,14 +31,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,9 +59,22 @@ public class ClientJobsTest {
 	static AnnounceServer server;
 	static ExecutorService threadPool = Executors.newCachedThreadPool();
 	static SAAnnounce saAnnounce;
+	static List<String> logged = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void startClient() throws Exception {
+		Log.logger.addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				logged.add(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
 		server = new AnnounceServer();
 		server.start(80);
 		FolderSetup.setup();
@@ -102,6 +122,13 @@ public class ClientJobsTest {
 		File file = new File(Resources.getResourcePath(), notification.getNotificationID() + ".html");
 		waitFor(() -> file.exists());
 		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	static int post(String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes());
+		return connection.getResponseCode();
 	}
 
 	@Test
@@ -160,11 +187,17 @@ public class ClientJobsTest {
 		SoundListResponse sounds = saAnnounce.getSoundList();
 		int before = History.getInstance().size();
 		int packets = RTPAudioListener.getInstance().getRTPPacketsReceived();
+		int from = logged.size();
 		assertEquals("SUCCESS", saAnnounce.dispatchStoredAudio(3, sounds.getSounds().get(0).name, "Listen", "1", false, new char[0]));
 		Notification notification = lastReceived(before);
 		assertEquals(NotificationTypeEnum.RECORD_N_PLAY, notification.getType());
 		assertTrue(notification.containsAudio());
 		waitFor(() -> RTPAudioListener.getInstance().getRTPPacketsReceived() > packets + 10);
+		// the u-law line opens and the packets are written to it
+		List<String> lines = new ArrayList<String>(logged);
+		lines = lines.subList(from, lines.size());
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("Audio Line has buffer")));
+		assertFalse(lines.stream().anyMatch(line -> line.startsWith("The line cannot be opened")));
 		notification.stop();
 		assertFalse(RTPAudioListener.getInstance().isListening());
 	}
@@ -186,11 +219,16 @@ public class ClientJobsTest {
 	@Test
 	public void badBodyIsRejectedAndStoresNothing() throws Exception {
 		int before = History.getInstance().size();
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/").openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write("XML=<SADesktopNotification notificationId=".getBytes());
-		assertEquals(200, connection.getResponseCode());
+		assertEquals(200, post("XML=<SADesktopNotification notificationId="));
 		Thread.sleep(1000);
 		assertEquals(before, History.getInstance().size());
+	}
+
+	@Test
+	public void urlItemIsHandedToTheDesktop() throws Exception {
+		// this machine has no browser, so the desktop's refusal is logged with the URL
+		String url = "http://127.0.0.1/SA-Announce/Images/lunch.png";
+		post("XML=<SADesktopExecute notificationId=\"" + UUID.randomUUID() + "\"><ExecuteItem Priority=\"1\" URL=\"" + url + "\"/></SADesktopExecute>");
+		waitFor(() -> logged.stream().anyMatch(line -> line.startsWith("Could not open URL " + url)));
 	}
 }

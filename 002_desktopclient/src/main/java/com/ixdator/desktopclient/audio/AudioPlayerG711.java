@@ -23,7 +23,7 @@ import javax.sound.sampled.SourceDataLine;
 public class AudioPlayerG711 implements LineListener {
 
 	//G.711 is captured at 8Khz, 20ms sample interval is 160 frames
-	private final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW,8000f,8,1,8,8000f,false);
+	private final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW,8000f,8,1,1,8000f,false);
 	//PCM will be twice the length of G.711
 	private final AudioFormat audioFormat_PCM = new AudioFormat(8000f, 16, 1, true, false);
 	

@@ -16,7 +16,7 @@ import javax.sound.sampled.AudioSystem;
 public class AudioFormatConverter {
 
     // Need to convert from G711 ULAW encoding to PCM
-    private static final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 8, 8000, false);
+    private static final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 1, 8000, false);
     private static final AudioFormat audioFormat_PCM = new AudioFormat(8000, 16, 1, true, false);
     private static AudioInputStream audioInputStream_ULAW = null;
     private static AudioInputStream audioInputStream_ULAWtoPCMConverter = null;

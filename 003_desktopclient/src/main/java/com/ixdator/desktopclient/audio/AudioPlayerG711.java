@@ -21,7 +21,7 @@ import javax.sound.sampled.SourceDataLine;
 
 public class AudioPlayerG711 implements LineListener {
     
-   private final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 8, 8000, false);
+   private final AudioFormat audioFormat_G711_ULaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 1, 8000, false);
    private final AudioFormat audioFormat_PCM = new AudioFormat(8000, 16, 1, true, false);
    
    private SourceDataLine line;
