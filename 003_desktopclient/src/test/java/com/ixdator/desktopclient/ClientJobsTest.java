@@ -31,7 +31,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -194,10 +193,8 @@ public class ClientJobsTest {
 		assertTrue(notification.containsAudio());
 		waitFor(() -> RTPAudioListener.getInstance().getRTPPacketsReceived() > packets + 10);
 		// the u-law line opens and the packets are written to it
-		List<String> lines = new ArrayList<String>(logged);
-		lines = lines.subList(from, lines.size());
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("Audio Line has buffer")));
-		assertFalse(lines.stream().anyMatch(line -> line.startsWith("The line cannot be opened")));
+		assertTrue(logged.stream().skip(from).anyMatch(line -> line.startsWith("Audio Line has buffer")));
+		assertFalse(logged.stream().skip(from).anyMatch(line -> line.startsWith("The line cannot be opened")));
 		notification.stop();
 		assertFalse(RTPAudioListener.getInstance().isListening());
 	}
