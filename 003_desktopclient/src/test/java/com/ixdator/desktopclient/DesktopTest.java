@@ -31,7 +31,10 @@ public class DesktopTest {
 		List<SettingsEnum> changes = new ArrayList<SettingsEnum>();
 		Settings.getInstance().subscribe(setting -> changes.add(setting));
 		Settings.getInstance().setSAUserName("operator");
-		Settings.getInstance().setSAPassword("s3cret");
+		// a new password each run: the saved one stays in the preferences under target, and an
+		// unchanged password tells no listener
+		String password = "s3cret" + System.nanoTime();
+		Settings.getInstance().setSAPassword(password);
 		Settings.getInstance().setRetentionDays(9);
 		Settings.getInstance().save();
 		Preferences node = Preferences.userRoot().node("Software/Syn-Apps/Desktop Notification Client");
@@ -39,7 +42,7 @@ public class DesktopTest {
 		assertEquals(9, node.getInt(SettingsEnum.RETENTION_DAYS.toString(), 0));
 		String stored = node.get(SettingsEnum.SA_PASSWORD.toString(), "");
 		assertFalse(stored.isEmpty() || stored.contains("s3cret"));
-		assertEquals("s3cret", Settings.getInstance().getSAPassword());
+		assertEquals(password, Settings.getInstance().getSAPassword());
 		ClientJobsTest.waitFor(() -> changes.contains(SettingsEnum.SA_PASSWORD));
 	}
 
