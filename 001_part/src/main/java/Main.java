@@ -39,14 +39,15 @@ public class Main {
             ArrayList<InetAddress> localAddressList = new ArrayList<InetAddress>();
 
             // Allow users to provide their own address to send DHCP request from.
+            // An argument that is not an address is logged and skipped; the others are still used.
             if (args.length > 0) {
-                try {
-                    for(String address : args) {
+                for(String address : args) {
+                    try {
                         localAddressList.add(InetAddress.getByName(address));
-                    }
 
-                } catch (UnknownHostException ex) {
-                    Log.logger.error("Command Line argument was not an IP Address (IPv4 dotted decimal format)",ex);
+                    } catch (UnknownHostException ex) {
+                        Log.logger.error("Command Line argument was not an IP Address (IPv4 dotted decimal format)",ex);
+                    }
                 }
             }
 

@@ -170,7 +170,7 @@ public class AnnounceServer {
 		String clientKey = value(request, "ClientName") + "|" + value(request, "MAC") + "|" + value(request, "IPAddress");
 		switch (operation) {
 		case "RegisterDesktopClient": {
-			// The client reports "name/address"; the address it gives is the one reached back
+			// The address the client reports, after any "name/" prefix, is the one reached back
 			String reported = value(request, "IPAddress"), ipAddress = reported.substring(reported.indexOf('/') + 1);
 			Client client = new Client(clients.containsKey(clientKey) ? clients.get(clientKey).pkid : clients.size() + 1, value(request, "ClientName"),
 					value(request, "ClientDescription"), ipAddress.isEmpty() ? host : ipAddress, Integer.parseInt(value(request, "ClientListenPort")));

@@ -18,6 +18,8 @@ import java.util.UUID;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -71,10 +73,18 @@ public class NotificationWindow extends Shell {
 						//open and play sound
 						URL url = NotificationWindow.class
 								.getResource("/com/ixdator/desktopclient/resources/sound/notify.wav"); 
-						Clip clip = AudioSystem.getClip();
+						final Clip clip = AudioSystem.getClip();
 						AudioInputStream inputStream = AudioSystem
 								.getAudioInputStream(url);
 						clip.open(inputStream);
+						// the clip holds the whole sound, and is released once it has played
+						inputStream.close();
+						clip.addLineListener(new LineListener() {
+							public void update(LineEvent lineEvent) {
+								if (lineEvent.getType() == LineEvent.Type.STOP)
+									clip.close();
+							}
+						});
 						clip.start();
 					} catch (Exception e) {
 						Log.logger.error("Could not play sound notification for Notification Window : " + e);

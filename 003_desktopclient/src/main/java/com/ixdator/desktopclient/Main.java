@@ -82,7 +82,10 @@ public class Main {
                         mainWindow.start();
                         windowStarted.set(true);
                     } catch (Exception ex) {
+                        // Without the window no service starts, so the process ends here instead
+                        // of leaving the main thread polling the flag.
                         Log.logger.error("Unable to start SWING.", ex);
+                        System.exit(-1);
                     }
                 }
             });

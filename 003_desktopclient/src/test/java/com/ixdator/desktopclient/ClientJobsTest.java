@@ -1,11 +1,16 @@
 package com.ixdator.desktopclient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixdator.desktopclient.audio.RTPAudioListener;
 import com.ixdator.desktopclient.gui.panels.AlertTypes;
+import com.ixdator.desktopclient.gui.panels.EmergencyAlertPanel;
+import com.ixdator.desktopclient.gui.panels.SendAudioPanel;
+import com.ixdator.desktopclient.gui.panels.SendImagePanel;
+import com.ixdator.desktopclient.gui.panels.SendTextPanel;
 import com.ixdator.desktopclient.logging.Log;
 import com.ixdator.desktopclient.notifications.Notification;
 import com.ixdator.desktopclient.notifications.NotificationTypeEnum;
@@ -18,15 +23,25 @@ import com.ixdator.desktopclient.soap.GroupListResponse;
 import com.ixdator.desktopclient.soap.ImageListResponse;
 import com.ixdator.desktopclient.soap.SAAnnounce;
 import com.ixdator.desktopclient.soap.SoundListResponse;
+import com.ixdator.desktopclient.startup.FileSyncManager;
 import com.ixdator.desktopclient.startup.FolderSetup;
 import com.ixdator.desktopclient.startup.SAAnnounceLocatorTask;
+import com.ixdator.desktopclient.startup.ScriptsRetriever;
+import com.ixdator.desktopclient.startup.TemplateRetriever;
 import com.ixdator.desktopclient.startup.registration.RegistrationManager;
 import com.ixdator.desktopclient.status.Status;
 import com.ixdator.desktopclient.utils.Resources;
 
+import java.awt.Component;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -40,6 +55,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -79,6 +98,9 @@ public class ClientJobsTest {
 		FolderSetup.setup();
 		Settings.getInstance().setListeningPort(PORT);
 		Settings.getInstance().setHeartBeatIntervalSeconds(1);
+		// the send panels list groups with the stand-in's account
+		Settings.getInstance().setSAUserName("admin");
+		Settings.getInstance().setSAPassword("admin");
 		InetAddress address = InetAddress.getLoopbackAddress();
 		Settings.getInstance().setSAAnnounceAddress(address);
 		// The DHCP helper's answer, one address per line, is what the locator saves
@@ -106,6 +128,39 @@ public class ClientJobsTest {
 		for (int i = 0; i < 200 && !condition.call(); i++)
 			Thread.sleep(100);
 		assertTrue(condition.call());
+	}
+
+	/** Starts the stand-in again and waits until the client has registered with it. */
+	static void restartServer() throws Exception {
+		int from = logged.size();
+		server = new AnnounceServer();
+		server.start(80);
+		waitForRegistration(from);
+	}
+
+	/** Waits for a registration logged after from, and for the file sync that follows it. */
+	static void waitForRegistration(int from) throws Exception {
+		waitFor(() -> !server.clients.isEmpty());
+		waitFor(() -> Status.getInstance().isRegistered());
+		waitFor(() -> logged.stream().skip(from).anyMatch(line -> line.startsWith("Updating local file dates")));
+	}
+
+	/** A panel's component, as the user sees and sets it. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void click(JPanel panel, String label) throws Exception {
+		for (Component component : panel.getComponents())
+			if (component instanceof JButton && ((JButton) component).getText().equals(label))
+				SwingUtilities.invokeAndWait(((JButton) component)::doClick);
 	}
 
 	static Notification lastReceived(int before) throws Exception {
@@ -144,10 +199,95 @@ public class ClientJobsTest {
 		// A heartbeat that gets no answer drops the registration until the server is back
 		server.stop();
 		waitFor(() -> !Status.getInstance().isRegistered());
-		server = new AnnounceServer();
-		server.start(80);
-		waitFor(() -> !server.clients.isEmpty());
-		waitFor(() -> Status.getInstance().isRegistered());
+		restartServer();
+		// the client names its bare address, and a server restarted between two heartbeats, which
+		// no longer knows the client, has it register again
+		String address = "|" + InetAddress.getLocalHost().getHostAddress();
+		assertTrue(server.clients.keySet().stream().allMatch(key -> key.endsWith(address)));
+		int from = logged.size();
+		server.clients.clear();
+		waitForRegistration(from);
+	}
+
+	@Test
+	public void locatorKeepsTheStoredAddressesWhenTheHelperFails() throws Exception {
+		try (ServerSocket helper = new ServerSocket(5678, 1, InetAddress.getLocalHost())) {
+			threadPool.execute(() -> {
+				try (Socket socket = helper.accept()) {
+					socket.setSoLinger(true, 0); // the close resets the connection
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			new SAAnnounceLocatorTask().Locate();
+		}
+		assertEquals(Arrays.asList(InetAddress.getLoopbackAddress()), Settings.getInstance().getSAAnnounceAddressList());
+	}
+
+	@Test
+	public void syncKeepsItsFilesWhenTheServerIsGone() throws Exception {
+		String resources = Resources.getResourcePath();
+		File template = new File(resources, "Templates/TextTemplate.html"), script = new File(resources, "Scripts/jquery.js"), dates = new File(resources, "fileDates.txt");
+		byte[] templateBytes = Files.readAllBytes(template.toPath()), scriptBytes = Files.readAllBytes(script.toPath());
+		// with no local dates every listed file is out of sync
+		Files.deleteIfExists(dates.toPath());
+		FileSyncManager fileSyncManager = new FileSyncManager();
+		server.stop();
+		waitFor(() -> !Status.getInstance().isRegistered());
+		try {
+			new TemplateRetriever(fileSyncManager).retrieveTemplates();
+			new ScriptsRetriever(fileSyncManager).retrieveScripts();
+			assertArrayEquals(templateBytes, Files.readAllBytes(template.toPath()));
+			assertArrayEquals(scriptBytes, Files.readAllBytes(script.toPath()));
+		} finally {
+			restartServer();
+			waitFor(() -> dates.exists() && new String(Files.readAllBytes(dates.toPath())).contains("EATemplate.html,"));
+		}
+	}
+
+	@Test
+	public void sendsThatCannotReachTheServerSayTheyFailed() throws Exception {
+		SendTextPanel text = new SendTextPanel();
+		SendImagePanel image = new SendImagePanel();
+		EmergencyAlertPanel alert = new EmergencyAlertPanel();
+		text.refresh();
+		image.refresh();
+		alert.refresh();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JPanel panel : Arrays.asList(text, image, alert)) {
+				ClientJobsTest.<JList<?>>field(panel, "listGroups").setSelectedIndex(0);
+				ClientJobsTest.<JTextArea>field(panel, "textArea").setText("Fire drill");
+			}
+		});
+		server.stop();
+		waitFor(() -> !Status.getInstance().isRegistered());
+		try {
+			Object[][] sends = {{text, "Send", "Could not send Text."}, {image, "Send", "Could not send Image."},
+					{alert, "Start", "Could not start Emergency Alert."}, {alert, "Stop", "Could not stop Emergency Alert."}};
+			for (Object[] send : sends) {
+				click((JPanel) send[0], (String) send[1]);
+				waitFor(() -> send[2].equals(Status.getInstance().getStatusBarText()));
+			}
+		} finally {
+			restartServer();
+		}
+	}
+
+	@Test
+	public void audioPanelSendsItsTextOnlyWhenTicked() throws Exception {
+		SendAudioPanel audio = new SendAudioPanel();
+		audio.refresh();
+		int before = History.getInstance().size();
+		SwingUtilities.invokeAndWait(() -> {
+			ClientJobsTest.<JList<?>>field(audio, "listGroups").setSelectedIndex(0);
+			ClientJobsTest.<JList<?>>field(audio, "listSounds").setSelectedIndex(0);
+			ClientJobsTest.<JTextArea>field(audio, "textArea").setText("Extra words");
+		});
+		click(audio, "Send");
+		Notification notification = lastReceived(before);
+		String page = page(notification);
+		notification.stop();
+		assertFalse(page.contains("Extra words"));
 	}
 
 	@Test
@@ -191,6 +331,11 @@ public class ClientJobsTest {
 		Notification notification = lastReceived(before);
 		assertEquals(NotificationTypeEnum.RECORD_N_PLAY, notification.getType());
 		assertTrue(notification.containsAudio());
+		waitFor(() -> RTPAudioListener.getInstance().getRTPPacketsReceived() > packets);
+		// a datagram too short to be RTP is skipped and the stream plays on
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(new byte[4], 4, InetAddress.getLoopbackAddress(), 20480));
+		}
 		waitFor(() -> RTPAudioListener.getInstance().getRTPPacketsReceived() > packets + 10);
 		// the u-law line opens and the packets are written to it
 		assertTrue(logged.stream().skip(from).anyMatch(line -> line.startsWith("Audio Line has buffer")));
@@ -218,6 +363,19 @@ public class ClientJobsTest {
 		int before = History.getInstance().size();
 		assertEquals(200, post("XML=<SADesktopNotification notificationId="));
 		Thread.sleep(1000);
+		assertEquals(before, History.getInstance().size());
+	}
+
+	@Test
+	public void commandsFromOtherHostsAreRefused() throws Exception {
+		int before = History.getInstance().size();
+		String body = "XML=<SADesktopNotification notificationId=\"" + UUID.randomUUID() + "\"><Title>Lunch</Title><Type>TextMessage</Type></SADesktopNotification>";
+		try (Socket socket = new Socket()) {
+			socket.bind(new InetSocketAddress("127.0.0.2", 0));
+			socket.connect(new InetSocketAddress("127.0.0.1", PORT));
+			socket.getOutputStream().write(("POST / HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+			assertTrue(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine().startsWith("HTTP/1.1 403"));
+		}
 		assertEquals(before, History.getInstance().size());
 	}
 

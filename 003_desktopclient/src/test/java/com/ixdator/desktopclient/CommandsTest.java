@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixdator.desktopclient.audio.RTPAudioListener;
 import com.ixdator.desktopclient.notifications.Notification;
 import com.ixdator.desktopclient.notifications.commands.SACommand;
 import com.ixdator.desktopclient.notifications.commands.SACommandFactory;
@@ -21,6 +22,8 @@ import com.ixdator.desktopclient.startup.FolderSetup;
 import com.ixdator.desktopclient.utils.Resources;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +64,17 @@ public class CommandsTest {
 			kinds.add(item.getClass());
 		assertEquals(Arrays.asList(ExecuteItemURL.class, ExecuteItemExit.class, ExecuteItemRTPReceiveStop.class, ExecuteItemRTPUnicastReceive.class,
 				ExecuteItemRTPMulticastReceive.class, ExecuteItemRTPUnicastTransmit.class, ExecuteItemEmpty.class, ExecuteItemEmpty.class), kinds);
+	}
+
+	@Test
+	public void rtpListenerWhosePortIsTakenStillStops() throws Exception {
+		// the listener gets no socket on a port another socket holds, so stopping it has none to close
+		try (DatagramSocket taken = new DatagramSocket()) {
+			UUID id = UUID.randomUUID();
+			RTPAudioListener.getInstance().startListening(InetAddress.getLocalHost(), taken.getLocalPort(), 1, id);
+			RTPAudioListener.getInstance().stopListening(id);
+			assertFalse(RTPAudioListener.getInstance().isListening());
+		}
 	}
 
 	@Test

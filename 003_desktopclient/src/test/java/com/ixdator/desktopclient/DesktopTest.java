@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -44,6 +45,19 @@ public class DesktopTest {
 		assertFalse(stored.isEmpty() || stored.contains("s3cret"));
 		assertEquals(password, Settings.getInstance().getSAPassword());
 		ClientJobsTest.waitFor(() -> changes.contains(SettingsEnum.SA_PASSWORD));
+	}
+
+	@Test
+	public void clientEndsWhenItsWindowCannotBeBuilt() throws Exception {
+		// without a display no window can be built, so no service starts and the process ends
+		Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-Duser.home=" + System.getProperty("user.home"), "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
+				"-cp", System.getProperty("java.class.path"), Main.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			assertTrue(client.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			client.destroyForcibly();
+		}
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class RTPListenerTask implements Runnable {
     private AudioPlayerG711 audioPlayerG711;
     private volatile int rtpPacketsReceived = 0;
     private volatile boolean go = true;
-    private MulticastSocket multicastSocket = null;
+    private volatile MulticastSocket multicastSocket = null;
 
     public RTPListenerTask(InetAddress inetAddress, int port) {
         this.inetAddress = inetAddress;
@@ -60,6 +60,9 @@ public class RTPListenerTask implements Runnable {
                     // which is an IOException, and lands here. The loop then sees go is false and
                     // exits.
                     Log.logger.error("IOException occured while listening for RTP Audio : " + ex);
+                } catch (IllegalArgumentException ex) {
+                    // A datagram too short for an RTP header is skipped; the stream goes on.
+                    Log.logger.error("Discarded a datagram that is not an RTP packet : " + ex);
                 }
             }
             if (multicastSocket != null) {
@@ -76,8 +79,8 @@ public class RTPListenerTask implements Runnable {
 
     /**
      * Binds port on all local interfaces and joins a group only for an address that is not this
-     * host's. A failed local host lookup returns null. Any other IOException returns whatever the
-     * field holds, which is null only when the socket itself failed.
+     * host's. A failed local host lookup closes the socket and returns null. Any other IOException
+     * returns whatever the field holds, which is null only when the socket itself failed.
      */
     private MulticastSocket settupSocket() {
         try {
@@ -92,6 +95,8 @@ public class RTPListenerTask implements Runnable {
 
         } catch (UnknownHostException ex) {
             Log.logger.error("Could not obtain the local host IP Address : " + ex);
+            // run gets no socket to close, so it is released here
+            multicastSocket.close();
             return null;
         } catch (IOException ex) {
             Log.logger.error("Exception occured creating RTP listening socket : " + ex);
@@ -101,11 +106,14 @@ public class RTPListenerTask implements Runnable {
     }
 
     /**
-     * Clearing go before closing lets the loop exit once the close breaks it out of receive.
+     * Clearing go before closing lets the loop exit once the close breaks it out of receive. When
+     * run has no socket yet, or could not make one, there is nothing to close.
      */
     public void stop() {
         go = false;
-        multicastSocket.close();
+        MulticastSocket socket = multicastSocket;
+        if (socket != null)
+            socket.close();
     }
 
     public int getRTPPacketsReceived() {

@@ -5,6 +5,7 @@ import com.ixdator.desktopclient.utils.crypto.AESCrypto;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 
 /**
@@ -35,8 +36,8 @@ public class Settings {
     private int retentionDays = 1;
     private Preferences preferences;
 
-    //Cross-class metadata variables
-    ArrayList<ISettingsChangedListener> listenerList = new ArrayList<ISettingsChangedListener>();
+    //Cross-class metadata variables; notification threads walk the list while others subscribe
+    CopyOnWriteArrayList<ISettingsChangedListener> listenerList = new CopyOnWriteArrayList<ISettingsChangedListener>();
 
     private Settings() {
         //open the preferences node and look up the local host address
@@ -391,7 +392,9 @@ public class Settings {
             String addressListString = preferences.get(SettingsEnum.SA_ANNOUNCE_ADDRESS_LIST.toString(), "");
             for (String address : addressListString.split(";")) {
                 try {
-                    this.saAnnounceAddressList.add(InetAddress.getByName(address));
+                    // an empty list is saved as an empty string, which names no address
+                    if (!address.isEmpty())
+                        this.saAnnounceAddressList.add(InetAddress.getByName(address));
                 }
                 catch (Exception e) {
                     Log.logger.error("Incorrectly formatted IP Address was found in Preferences : " + address);

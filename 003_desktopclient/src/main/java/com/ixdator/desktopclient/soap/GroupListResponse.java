@@ -38,11 +38,11 @@ public class GroupListResponse {
 		    boolean alertMode = Boolean.parseBoolean(e.getElementsByTagName("alertMode").item(0).getTextContent());
 		    boolean repeatMode = Boolean.parseBoolean(e.getElementsByTagName("repeatMode").item(0).getTextContent());
 		    String securityCode = e.getElementsByTagName("securityCode").item(0).getTextContent();
-		    // isActive comes from the raw alertMode text, not from the parsed boolean: "0" gives
-		    // false and any other text gives true, so "true" gives alertMode true and isActive
-		    // true, while "false" gives alertMode false but isActive true.
+		    // isActive comes from the raw alertMode text, not from the parsed boolean: "0" and
+		    // "false" give false and any other text gives true, so "1" and "true" give true.
 		    boolean isActive = false;
-		    if (e.getElementsByTagName("alertMode").item(0).getTextContent().equalsIgnoreCase("0")) {
+		    if (e.getElementsByTagName("alertMode").item(0).getTextContent().equalsIgnoreCase("0")
+		    		|| e.getElementsByTagName("alertMode").item(0).getTextContent().equalsIgnoreCase("false")) {
 		    	isActive = false;
 		    } else {
 		    	isActive = true;

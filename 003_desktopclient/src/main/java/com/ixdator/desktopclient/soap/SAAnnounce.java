@@ -59,7 +59,7 @@ public class SAAnnounce
         SOAPElement providerElement   = soapBody.addChildElement(new QName("http://vendor.example/SA-Announce/", "RegisterDesktopClient"));
         providerElement.addChildElement("ClientName").addTextNode(System.getProperty("user.name", ""));
         providerElement.addChildElement("ClientDescription").addTextNode(java.net.InetAddress.getLocalHost().getHostName());
-        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().toString());
+        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().getHostAddress());
         providerElement.addChildElement("MAC").addTextNode(getMACAddress());
         providerElement.addChildElement("Version").addTextNode(Settings.getInstance().getVersion());
         providerElement.addChildElement("Status");
@@ -83,7 +83,7 @@ public class SAAnnounce
         SOAPElement providerElement = soapBody.addChildElement(new QName("http://vendor.example/SA-Announce/", "DesktopClientHeartBeat"));
         providerElement.addChildElement("ClientName").addTextNode(System.getProperty("user.name", ""));
         providerElement.addChildElement("ClientDescription").addTextNode(java.net.InetAddress.getLocalHost().getHostName());
-        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().toString());
+        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().getHostAddress());
         providerElement.addChildElement("MAC").addTextNode(getMACAddress());
         providerElement.addChildElement("Version").addTextNode(Settings.getInstance().getVersion());
         providerElement.addChildElement("Status");
@@ -308,10 +308,16 @@ public class SAAnnounce
         //Send SOAP message to the SA-Announce web service
         SOAPConnection   soapConnection = soapConnectionFactory.createConnection();
         String           destinationAddress = "http://" + saAnnounceAddress.getHostAddress() + "/SA-Announce/api/saannounceapi.asmx";
-        SOAPMessage      soapMessageReply   = soapConnection.call(soapMessage, destinationAddress);
-            
-        //Close down the connection and return response
-        soapConnection.close();
+        SOAPMessage      soapMessageReply;
+        try
+        {
+            soapMessageReply = soapConnection.call(soapMessage, destinationAddress);
+        }
+        finally
+        {
+            //Close down the connection, also when the call failed, and return response
+            soapConnection.close();
+        }
         
         if (soapMessageReply == null)
         {

@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Date;
@@ -43,7 +44,7 @@ public class FileSyncManager {
 		String fileDateKey;
 		Date fileDateValue;
 		String line;
-		BufferedReader in;
+		BufferedReader in = null;
 		try
 		{
 			localFiles.clear();
@@ -72,6 +73,16 @@ public class FileSyncManager {
 		{
 			Log.logger.error("Exception occured reading dates from local file 'fileDates.txt'", e);
 		}		
+		finally
+		{
+			// closed also when a line could not be parsed
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
 		
 	}
 

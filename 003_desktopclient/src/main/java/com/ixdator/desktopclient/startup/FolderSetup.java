@@ -79,11 +79,13 @@ public class FolderSetup {
 		if(!file.exists())
 		{
 			Log.logger.info("copying '" + fileDestination + "'");
+			BufferedOutputStream out = null;
+			BufferedInputStream bin = null;
 			try {
 				file.createNewFile();
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));			
+				out = new BufferedOutputStream(new FileOutputStream(file));			
 				InputStream in = FolderSetup.class.getResourceAsStream(resourcePath);		
-				BufferedInputStream bin = new BufferedInputStream(in);
+				bin = new BufferedInputStream(in);
 					
 				int data;
 				while((data = bin.read()) != -1)
@@ -94,6 +96,16 @@ public class FolderSetup {
 				out.close();
 			} catch (Exception e) {
 				Log.logger.error("Could not copy resource '" + resourcePath + "' to '" + fileDestination + "'", e);			
+				// Both streams are released and the partial file removed, so no empty file stands in for it
+				try {
+					if (bin != null)
+						bin.close();
+					if (out != null)
+						out.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+				file.delete();
 			}
 		}
 	}

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class ImageRetriever {
 	
@@ -62,10 +64,12 @@ public class ImageRetriever {
 			{
 				String resourcePath = Resources.getResourcePath();				
 				File file = new File(resourcePath + File.separator + "Images" + File.separator + imageFileName);	
-				file.delete();
-				file.createNewFile();		
+				// Downloaded beside the current image, which is replaced only once all of it has arrived
+				File download = new File(file.getPath() + ".download");
+				download.delete();
+				download.createNewFile();		
 				
-				out = new BufferedOutputStream(new FileOutputStream(file));
+				out = new BufferedOutputStream(new FileOutputStream(download));
 			
 				url = new URL("http://" + Settings.getInstance().getSAAnnounceAddress().getHostAddress() + "/SA-Announce/Templates/DNC/Images/" + imageFileName);
 				in = new BufferedInputStream(url.openStream());
@@ -74,6 +78,8 @@ public class ImageRetriever {
 				{
 					out.write(data);
 				}	
+				out.close();
+				Files.move(download.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			catch(Exception e)
 			{

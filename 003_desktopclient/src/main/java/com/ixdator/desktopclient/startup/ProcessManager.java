@@ -84,11 +84,15 @@ public class ProcessManager
 		try 
     {
 			 p = Runtime.getRuntime().exec("wmic process get name");			
+			 // wmic waits for its input to end before it answers
+			 p.getOutputStream().close();
 			 in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	     String line = null;
 	     while ((line = in.readLine()) != null) 
 	     {
-	       if(line.toLowerCase().equals("desktop notification client.exe") || line.equals("desktopnotificationclient.exe") || line.contains("DNC.jar"))
+	       // wmic pads each name with spaces to the column's width
+	       String name = line.trim().toLowerCase();
+	       if(name.equals("desktop notification client.exe") || name.equals("desktopnotificationclient.exe") || line.contains("DNC.jar"))
 	       {
 	    	    Log.logger.info("Running DNC Process: " + line.toLowerCase());
 	    	    desktopClientProcessCount++;

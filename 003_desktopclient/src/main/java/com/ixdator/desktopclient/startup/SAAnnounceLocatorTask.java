@@ -104,7 +104,8 @@ public class SAAnnounceLocatorTask implements Runnable
 		catch (IOException e) 
 		{
 			System.out.println("Could not receive any Option-72 addresses from service.\n" + e);
-			System.exit(-1);
+			// Nothing from a broken answer is kept, so Locate falls back to the stored addresses
+			returnList.clear();
 		}
 		return returnList;		
 	}

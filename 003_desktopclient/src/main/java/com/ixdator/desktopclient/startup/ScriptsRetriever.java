@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class ScriptsRetriever {
 	
@@ -41,10 +43,12 @@ public class ScriptsRetriever {
 			{
 				String resourcePath = Resources.getResourcePath();				
 				File file = new File(resourcePath + File.separator + "Scripts" + File.separator + fileName);	
-				file.delete();
-				file.createNewFile();		
+				// Downloaded beside the current script, which is replaced only once all of it has arrived
+				File download = new File(file.getPath() + ".download");
+				download.delete();
+				download.createNewFile();		
 				
-				out = new BufferedOutputStream(new FileOutputStream(file));
+				out = new BufferedOutputStream(new FileOutputStream(download));
 			
 				url = new URL("http://" + Settings.getInstance().getSAAnnounceAddress().getHostAddress() + "/SA-Announce/Templates/DNC/Scripts/" + fileName);
 				in = new BufferedInputStream(url.openStream());
@@ -53,6 +57,8 @@ public class ScriptsRetriever {
 				{
 					out.write(data);
 				}	
+				out.close();
+				Files.move(download.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			catch(Exception e)
 			{

@@ -2,7 +2,8 @@
  * Downloads a notification template file for each notification type whose file the FileSyncManager
  * reports as out of sync, writing it under the Templates folder of the resource path.
  * retrieveTemplates walks every enum value and calls retrieveTemplate only for the stale ones.
- * retrieveTemplate replaces the local file by streaming the template URL into it byte by byte.
+ * retrieveTemplate streams the template URL byte by byte into a file beside the local one, which it
+ * replaces only once the whole template has arrived.
  * Failures are logged per file, so one failed download does not stop the others.
  */
 package com.ixdator.desktopclient.startup;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Retrieves the notification templates from the SA-Announce server.
@@ -75,14 +78,17 @@ public class TemplateRetriever {
                 resourcePath + File.separator + "Templates" + File.separator
                     + notificationType.getTemplateFileName();
             File localFile = new File(localTemplatePath);
+            // The download goes to this file first, so a failed download leaves the local file as
+            // it was.
+            File downloadFile = new File(localTemplatePath + ".download");
 
-            // Delete the local file if it already exists.
-            localFile.delete();
+            // Delete the download file if it already exists.
+            downloadFile.delete();
             // Create the file and get the output stream.
-            localFile.createNewFile();
-            // The local file is created and opened before the download, so a failure to create or
-            // open it ends this template before any network call is made.
-            bufferedFileOutputStream = new BufferedOutputStream(new FileOutputStream(localFile));
+            downloadFile.createNewFile();
+            // The download file is created and opened before the download, so a failure to create
+            // or open it ends this template before any network call is made.
+            bufferedFileOutputStream = new BufferedOutputStream(new FileOutputStream(downloadFile));
 
             Log.logger.info("Template file " + notificationType.getTemplateFileName()
                 + " is out of date.  Starting Download.");
@@ -98,6 +104,9 @@ public class TemplateRetriever {
             while ((data = bufferedInputStream.read()) != -1) {
                 bufferedFileOutputStream.write(data);
             }
+            // The whole template has arrived, so it replaces the local file.
+            bufferedFileOutputStream.close();
+            Files.move(downloadFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         } catch (Exception e) {
             // Any exception, from the network or the file, is logged and swallowed, so

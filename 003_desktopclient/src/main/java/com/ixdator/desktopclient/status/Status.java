@@ -1,7 +1,7 @@
 package com.ixdator.desktopclient.status;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <b>Global Singleton for DesktopClient Status.</b> <br><br>
@@ -24,7 +24,7 @@ public class Status {
     
     private boolean setupComplete                                       = false;
     
-    ArrayList<IStatusChangedListener> listenerList                      = new ArrayList<>();
+    CopyOnWriteArrayList<IStatusChangedListener> listenerList           = new CopyOnWriteArrayList<>();
 
     
     /**
@@ -98,7 +98,7 @@ public class Status {
      * Returns the current registration status.
      * @return isRegistered
      */
-    public boolean isRegistered() {
+    public synchronized boolean isRegistered() {
         return isRegistered;
     }
 

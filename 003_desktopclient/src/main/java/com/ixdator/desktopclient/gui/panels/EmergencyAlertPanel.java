@@ -168,9 +168,10 @@ public class EmergencyAlertPanel extends JPanel {
 		}catch(Exception e){
 			Log.logger.error("Exception occured retreiving information from SA-Announce", e);
 		}finally{
-			// Runs on every path, so the status text is cleared after success, failure or the
-			// not-registered message.
-			Status.getInstance().setStatusBarText("");			
+			// Runs on every path, so the status text is cleared after success or failure; the
+			// not-registered message stays.
+			if(Status.getInstance().isRegistered())
+				Status.getInstance().setStatusBarText("");			
 		}							
 	}
 	
@@ -213,8 +214,8 @@ public class EmergencyAlertPanel extends JPanel {
 	/**
 	 * Sends with the flag true. When Override is ticked it uses the override call and adds the
 	 * text area's text. The selected value is cast to GroupListResponse.Group. If the list holds
-	 * the blank String fallback, that cast throws ClassCastException, which is caught and logged
-	 * below.
+	 * the blank String fallback, that cast throws ClassCastException, which is caught, logged and
+	 * shown in the status bar below.
 	 */
 	private void startButtonSelected(){
 		try{
@@ -240,6 +241,7 @@ public class EmergencyAlertPanel extends JPanel {
 			
 		}catch(Exception e){
 			Log.logger.error("Could not start Emergency Alert.", e);
+			Status.getInstance().setStatusBarText("Could not start Emergency Alert.");
 		 }
 	}
 	
@@ -260,6 +262,7 @@ public class EmergencyAlertPanel extends JPanel {
 			
 		}catch(Exception e){
 			Log.logger.error("Could not stop Emergency Alert.", e);
+			Status.getInstance().setStatusBarText("Could not stop Emergency Alert.");
 		 }
 	}
 	

@@ -63,10 +63,11 @@ public class HistoryPanel extends JPanel {
 		table_history.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent mouseEvent) {
 				// A double click has already selected the clicked row, so getSelectedRow names it.
-				// Column 2 of that row holds the Notification that the preview renderer draws.
+				// Model column 2 of that row, wherever the user dragged it, holds the Notification
+				// that the preview renderer draws.
 				if (mouseEvent.getClickCount() == 2) {
 					JTable history_table = (JTable) mouseEvent.getSource();
-					Notification notification = (Notification) history_table.getValueAt(history_table.getSelectedRow(), 2);
+					Notification notification = (Notification) history_table.getValueAt(history_table.getSelectedRow(), history_table.convertColumnIndexToView(2));
 					notification.start();
 				}
 			}
@@ -125,9 +126,10 @@ public class HistoryPanel extends JPanel {
 
 				ArrayList<UUID> notificationIDList = new ArrayList<UUID>();
 				// The IDs are collected before any removal. Deleting a notification can change the
-				// rows, which would shift the view indexes that later getValueAt calls rely on.
+				// rows, which would shift the view indexes that later getValueAt calls rely on. The
+				// ID is model column 5, wherever the user dragged it.
 				for (int row : table_history.getSelectedRows()) {
-					notificationIDList.add((UUID) table_history.getValueAt(row, 5));
+					notificationIDList.add((UUID) table_history.getValueAt(row, table_history.convertColumnIndexToView(5)));
 				}
 
 				for (UUID notificationID : notificationIDList) {

@@ -83,8 +83,8 @@ public class SendAudioPanel extends JPanel {
 		add(labelSounds);
 		
 		checkBoxText = new JCheckBox("Send Additional Text");
-		// The box only toggles whether the text area can be edited; it does not decide whether
-		// text is sent.
+		// The box toggles whether the text area can be edited, and sendButtonSelected sends the
+		// text only while it is ticked.
 		checkBoxText.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if(checkBoxText.isSelected()){
@@ -187,9 +187,9 @@ public class SendAudioPanel extends JPanel {
 		}catch(Exception e){
 			Log.logger.error("Exception occured retreiving information from SA-Announce", e);
 		}finally{
-			// Clears the status text on every exit path, including after the not-registered
-			// message.
-			Status.getInstance().setStatusBarText("");			
+			// Clears the status text on every exit path except after the not-registered message.
+			if(Status.getInstance().isRegistered())
+				Status.getInstance().setStatusBarText("");			
 		}							
 	}
 	
@@ -238,7 +238,7 @@ public class SendAudioPanel extends JPanel {
 	
 	/**
 	 * Casts the selected values to GroupListResponse.Group and SoundListResponse.Sound. A blank
-	 * String fallback entry makes the cast throw, and the error is caught and logged below.
+	 * String fallback entry makes the cast throw, and the error is caught, logged and shown below.
 	 */
 	private void sendButtonSelected(){
 		try{
@@ -250,10 +250,10 @@ public class SendAudioPanel extends JPanel {
 					
 									
 				saAnnounce = new SAAnnounce(Settings.getInstance().getSAAnnounceAddress());
-				// The text area's content is passed whether or not the box is ticked. The repeat
-				// count goes as the raw field text, which validation has already confirmed parses
-				// to 1 through 100.
-				result = saAnnounce.dispatchStoredAudio(((GroupListResponse.Group)listGroups.getSelectedValue()).groupID, ((SoundListResponse.Sound)listSounds.getSelectedValue()).name, textArea.getText(), textFieldRepeats.getText(), checkBoxCancelable.isSelected(), passwordField.getPassword());
+				// The text area's content is passed only when the box is ticked. The repeat count
+				// goes as the raw field text, which validation has already confirmed parses to 1
+				// through 100.
+				result = saAnnounce.dispatchStoredAudio(((GroupListResponse.Group)listGroups.getSelectedValue()).groupID, ((SoundListResponse.Sound)listSounds.getSelectedValue()).name, checkBoxText.isSelected() ? textArea.getText() : "", textFieldRepeats.getText(), checkBoxCancelable.isSelected(), passwordField.getPassword());
 								
 					
 					
@@ -264,6 +264,7 @@ public class SendAudioPanel extends JPanel {
 			
 		}catch(Exception e){
 			Log.logger.error("Could not send Audio.", e);
+			Status.getInstance().setStatusBarText("Could not send Audio.");
 		 }
 	}
 	

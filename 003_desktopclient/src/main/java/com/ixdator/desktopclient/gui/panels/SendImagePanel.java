@@ -199,8 +199,9 @@ public class SendImagePanel extends JPanel
 	{
 		try
 		{
-			// The finally block below clears the status bar after either branch and after any
-			// exception, so status text set here lasts only until refresh returns.
+			// The finally block below clears the status bar after the fetches and after any
+			// exception, so status text set here lasts only until refresh returns; the
+			// not-registered message stays.
 			if (Status.getInstance().isRegistered()==true)
 			{
 				//Display Status that we are waiting for response from SA Announce
@@ -239,7 +240,8 @@ public class SendImagePanel extends JPanel
 		}
 		finally
 		{
-			Status.getInstance().setStatusBarText("");
+			if (Status.getInstance().isRegistered())
+				Status.getInstance().setStatusBarText("");
 		}
 	}
 	
@@ -314,7 +316,9 @@ public class SendImagePanel extends JPanel
 	private void updateImagePreview()
 	{
 		// Reads the selection on the worker thread; the cast expects the ImageListResponse.Image
-		// entries that refresh put into listImages.
+		// entries that refresh put into listImages, so the blank fallback entry shows no preview.
+		if (!(listImages.getSelectedValue() instanceof ImageListResponse.Image))
+			return;
 		ImageListResponse.Image selectedImage = (ImageListResponse.Image)listImages.getSelectedValue();
 		
 		// The icon is loaded from the image's url field here, off the event thread.
@@ -413,9 +417,10 @@ public class SendImagePanel extends JPanel
 		}
 		catch (Exception e)
 		{
-			// Failures from building the client or from the dispatch call are logged here and not
-			// shown in a dialog.
+			// Failures from building the client or from the dispatch call are logged here and shown
+			// in the status bar, not in a dialog.
 			Log.logger.error("Could not send Image.", e);
+			Status.getInstance().setStatusBarText("Could not send Image.");
 		}
 	}
 	/**

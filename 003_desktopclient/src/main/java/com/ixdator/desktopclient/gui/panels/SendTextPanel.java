@@ -229,8 +229,10 @@ public class SendTextPanel extends JPanel
 						comboBoxSound.setModel(new DefaultComboBoxModel(soundsArray));
 						comboBoxImage.setModel(new DefaultComboBoxModel(imagesArray));
 						// setSelectedIndex fires the combo's action event even when item 0 is
-						// already selected, which triggers the listener that loads the preview.
-						comboBoxImage.setSelectedIndex(0);
+						// already selected, which triggers the listener that loads the preview. An
+						// empty image list has no item 0.
+						if(imagesArray.length > 0)
+							comboBoxImage.setSelectedIndex(0);
 					}
 				});
 			}
@@ -245,8 +247,10 @@ public class SendTextPanel extends JPanel
 		}
 		finally
 		{
-			// Runs on every exit path, clearing the status text once the fetches end.
-			Status.getInstance().setStatusBarText("");
+			// Runs on every exit path, clearing the status text once the fetches end; the
+			// not-registered message stays.
+			if(Status.getInstance().isRegistered())
+				Status.getInstance().setStatusBarText("");
 		}
 	}
 	
@@ -255,7 +259,10 @@ public class SendTextPanel extends JPanel
 	 */
 	private void updateImagePreview()
 	{
-		// The cast expects the Image objects that refresh loads into the model.
+		// The cast expects the Image objects that refresh loads into the model; the blank fallback
+		// entry shows no preview.
+		if(!(comboBoxImage.getSelectedItem() instanceof ImageListResponse.Image))
+			return;
 		ImageListResponse.Image image = (ImageListResponse.Image)comboBoxImage.getSelectedItem();
 		
 		// The ImageIcon constructor waits for the image to finish loading, which is why this
@@ -409,8 +416,9 @@ public class SendTextPanel extends JPanel
 		}
 		catch(Exception e)
 		{
-			// Failures are only logged; no dialog is shown to the user.
+			// Failures are logged and shown in the status bar; no dialog is shown to the user.
 			Log.logger.error("Could not send Text.", e);
+			Status.getInstance().setStatusBarText("Could not send Text.");
 		}
 	}
 	

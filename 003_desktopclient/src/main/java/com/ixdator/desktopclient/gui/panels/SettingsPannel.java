@@ -414,10 +414,12 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 	private boolean validateFields(){
 		// validate fields & display error messages
 		
-		// validate HTTP Port
+		// validate HTTP Port: a number a listener can bind, 1 to 65535
 		try
 		{
-			Integer.valueOf(textField_Port.getText());
+			int port = Integer.valueOf(textField_Port.getText());
+			if (port < 1 || port > 65535)
+				throw new NumberFormatException();
 		} catch (NumberFormatException e)
 		{
 			JOptionPane.showMessageDialog(null, "Please choose a valid HTTP port", "Desktop Notification Client", JOptionPane.WARNING_MESSAGE);

@@ -27,7 +27,10 @@ public class CellRendererDeleteColumn extends JButton implements TableCellRender
 		setOpaque(true);
 		
 		// The listener captures this cell's value, which is a notification UUID, and removes that
-		// notification from History when the button fires.
+		// notification from History when the button fires. The shared button keeps only the
+		// listener of the cell it was last configured for.
+		for (ActionListener listener : getActionListeners())
+			removeActionListener(listener);
 		addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e) 

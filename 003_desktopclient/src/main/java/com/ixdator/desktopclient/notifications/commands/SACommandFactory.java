@@ -5,8 +5,8 @@
  */
 package com.ixdator.desktopclient.notifications.commands;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class SACommandFactory {
@@ -31,8 +32,8 @@ public class SACommandFactory {
 		domFactory.setXIncludeAware(false);
 		domFactory.setExpandEntityReferences(false);
 		DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
-		// getBytes uses the platform default charset.
-		Document dom = domBuilder.parse(new ByteArrayInputStream(SACommandXML.getBytes()));
+		// The XML is read as the characters of the string, whatever the platform's default charset
+		Document dom = domBuilder.parse(new InputSource(new StringReader(SACommandXML)));
 		Element element = dom.getDocumentElement();
 		
 		//Build the appropriate SACommand object and pass the XML Document to the the Command

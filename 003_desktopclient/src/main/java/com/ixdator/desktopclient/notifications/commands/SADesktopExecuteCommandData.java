@@ -1,6 +1,6 @@
 /*
  * Reads the notificationId attribute of the root element, then builds an execute item from each
- * ExecuteItem element through the factory. Errors are logged, not thrown, so the object can end up
+ * ExecuteItem element through the factory. An error is logged and thrown on, so no command is built
  * with a null ID or a partial item list.
  */
 package com.ixdator.desktopclient.notifications.commands;
@@ -41,13 +41,13 @@ public class SADesktopExecuteCommandData {
     		
     		for (int i = 0; i < nodeList.getLength(); i++)
     		{
-    			// If one item fails to build, the items before it stay in the list and the items
-    			// after it are skipped.
+    			// If one item fails to build, the whole command is rejected below.
     			ExecuteItem executeItem = ExecuteItemFactory.Build(nodeList.item(i),notificationID);
     			executeItemList.add(executeItem);
     		}
 		} catch (Exception e) {
 			Log.logger.error("Could not parse the XML : "+dom+" : "+e);
+			throw new IllegalArgumentException("Could not parse the execute command : " + e, e);
 		}
 	}
 	

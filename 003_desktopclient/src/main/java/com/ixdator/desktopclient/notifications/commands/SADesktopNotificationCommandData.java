@@ -1,8 +1,8 @@
 /*
  * Fills its fields from a notification XML DOM during construction and then starts a background
- * thread that downloads up to two images. Once the downloads finish without an IOException, that
- * thread notifies the subscribed listeners. The download thread writes image1 and image2 while
- * other threads may read them through the getters, and a getter called before a download completes
+ * thread that downloads up to two images. Once both downloads have been tried, that thread
+ * notifies the subscribed listeners. The download thread writes image1 and image2 while other
+ * threads may read them through the getters, and a getter called before a download completes
  * gets the bundled default image. Text fields default to empty strings and the type defaults to
  * NORMAL, so elements absent from the XML leave those defaults in place.
  */
@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -53,13 +54,13 @@ public class SADesktopNotificationCommandData {
     /** optional text to be displayed within frame */
     private String text = "";
 
-    /** Saves the first image file */
-    private BufferedImage image1 = null;
-    /** Saves the second image file */
-    private BufferedImage image2 = null;
+    /** Saves the first image file; written by the download thread, read by others */
+    private volatile BufferedImage image1 = null;
+    /** Saves the second image file; written by the download thread, read by others */
+    private volatile BufferedImage image2 = null;
     
-    /** List of Objects subscribed for data change notifications */
-    private ArrayList<IDataChangeListener> listenerList = new ArrayList<IDataChangeListener>();
+    /** List of Objects subscribed for data change notifications, walked by the download thread */
+    private CopyOnWriteArrayList<IDataChangeListener> listenerList = new CopyOnWriteArrayList<IDataChangeListener>();
 
     /**
      * Constructor
@@ -153,8 +154,8 @@ public class SADesktopNotificationCommandData {
      * image1 or image2 fields
      */
     protected void downloadImages() {
-    	// An IOException, including MalformedURLException, aborts the rest of the method. If
-    	// image1 fails, image2 is not attempted and no listener is notified.
+    	// An IOException, including MalformedURLException, ends that image's attempt only; the
+    	// other image is still tried and the listeners are notified either way.
     	try {
 	    	if (!image1UrlString.isEmpty()) {
 	    		URL url;
@@ -171,6 +172,10 @@ public class SADesktopNotificationCommandData {
 				image1 = imageBuffer;
 				Log.logger.info("Downloaded Image " + image1UrlString);
 	    	}
+    	} catch (IOException ioe) {
+    		Log.logger.error("Could not download image : " + ioe);
+    	}
+    	try {
 	    	if (!image2UrlString.isEmpty()) {
 	    		URL url;
 	    		// Image notifications carry a full URL; others are relative to the SA server
@@ -184,12 +189,12 @@ public class SADesktopNotificationCommandData {
 				image2 = imageBuffer;
 				Log.logger.info("Downloaded Image " + image2UrlString);
 	    	}
-	    	// This runs once after both attempts, and also when both URLs are empty, in which case
-	    	// listeners are notified without any download.
-	    	dataChanged();
     	} catch (IOException ioe) {
     		Log.logger.error("Could not download image : " + ioe);
     	}
+    	// This runs once after both attempts, and also when both URLs are empty, in which case
+    	// listeners are notified without any download.
+    	dataChanged();
     	
     }
 
@@ -279,10 +284,12 @@ public class SADesktopNotificationCommandData {
     		return image1;
     	try {
 			return ImageIO.read(this.getClass().getResource("/com/ixdator/desktopclient/resources/images/realvista_graphics_png_128.png"));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// IllegalArgumentException: the default image is missing from the class path
 			Log.logger.error("Could not load default image: realvista_graphics_png_128.png  : " + e);
 		}
-    	return new BufferedImage(0, 0, BufferedImage.TYPE_3BYTE_BGR);
+    	// A blank one-pixel image, since an image cannot be zero pixels wide
+    	return new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
     }
     
     /**
@@ -296,10 +303,12 @@ public class SADesktopNotificationCommandData {
     		return image2;
     	try {
 			return ImageIO.read(this.getClass().getResource("/com/ixdator/desktopclient/resources/images/realvista_graphics_png_128.png"));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// IllegalArgumentException: the default image is missing from the class path
 			Log.logger.error("Could not load default image: realvista_graphics_png_128.png  : " + e);
 		}
-    	return new BufferedImage(0, 0, BufferedImage.TYPE_3BYTE_BGR);
+    	// A blank one-pixel image, since an image cannot be zero pixels wide
+    	return new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
     }
 
     /**

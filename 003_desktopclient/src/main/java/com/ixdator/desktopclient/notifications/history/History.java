@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class History implements IDataChangeListener {
 	/**
@@ -34,8 +35,9 @@ public class History implements IDataChangeListener {
 	// Received notifications are only allowed to reside in the History for a specific amount of days
 	// that is defined by the user
 	Timer timer = new Timer();
-	//Array of objects who would like to be notified when the History Changes
-	private ArrayList<IHistoryChangedListener> listenerList = new ArrayList<IHistoryChangedListener>();
+	//Array of objects who would like to be notified when the History Changes; event threads walk it
+	//while others subscribe
+	private CopyOnWriteArrayList<IHistoryChangedListener> listenerList = new CopyOnWriteArrayList<IHistoryChangedListener>();
     /**
      * Created on class initialization, which also starts the expiry timer.
      */
@@ -180,7 +182,9 @@ public class History implements IDataChangeListener {
 	
 	public int size(){
 		// Counts parents only; orphans are not included.
-		return hashMap.size();
+		synchronized(objectLock){
+			return hashMap.size();
+		}
 	}
 	
 	public void subscribe(IHistoryChangedListener listener) {

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 
 /**
@@ -56,8 +57,17 @@ public class NotificationListener implements HttpHandler, ISettingsChangedListen
     public void handle(HttpExchange httpExchange) throws IOException {
         Log.logger.info("Received HTTP Request : " + httpExchange.getRequestMethod() + " " + httpExchange.getRequestURI() + " From : " + httpExchange.getRemoteAddress().getAddress().getHostAddress());
         
+        // Only the SA-Announce servers this client is configured with may send it commands
+        if (!Settings.getInstance().getSAAnnounceAddressList().contains(httpExchange.getRemoteAddress().getAddress())) {
+            Log.logger.warn("Refused HTTP Request from " + httpExchange.getRemoteAddress().getAddress().getHostAddress() + " : not a configured SA-Announce server");
+            httpExchange.sendResponseHeaders(403, -1);
+            httpExchange.close();
+            return;
+        }
+        
         String responseString = "";
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpExchange.getRequestBody()));
+        // The server sends the command XML as UTF-8
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpExchange.getRequestBody(), StandardCharsets.UTF_8));
         String htmlBodyString = "";
         String line = null;
         while ( (line = bufferedReader.readLine()) != null) {

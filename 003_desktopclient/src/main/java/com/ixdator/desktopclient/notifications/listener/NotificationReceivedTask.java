@@ -6,7 +6,6 @@ import com.ixdator.desktopclient.notifications.commands.SACommand;
 import com.ixdator.desktopclient.notifications.commands.SACommandFactory;
 import com.ixdator.desktopclient.notifications.history.History;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -27,7 +26,7 @@ public class NotificationReceivedTask implements Runnable {
     public void run() {
         try {
             ArrayList<SACommand> saCommandList = new ArrayList<SACommand>();
-            Scanner scanner = new Scanner(new ByteArrayInputStream(this.htmlBodyString.getBytes()));
+            Scanner scanner = new Scanner(this.htmlBodyString);
             scanner.useDelimiter("XML=");   //commands are preceeded by 'XML='
             while (scanner.hasNext()) {
                 String xmlString = scanner.next();

@@ -3,8 +3,9 @@
  * client as registered, it sends a heartbeat over SOAP, then sleeps for the configured interval,
  * repeating until stop is called or the thread is interrupted. A SUCCESS reply increments the
  * heartbeat count, and when the reply comes from the saved registered address its fields are
- * copied into Settings and saved. A thrown exception records an error, and for the registered
- * address it clears the registration status, which lets the registration task take over again.
+ * copied into Settings and saved. A thrown exception or any other reply records an error, and for
+ * the registered address it clears the registration status, which lets the registration task take
+ * over again.
  */
 package com.ixdator.desktopclient.startup.registration;
 
@@ -55,7 +56,7 @@ public class HeartbeatTask implements Runnable {
     public HeartbeatTask(InetAddress serverAddress, RegistrationManager registrationManager) {
 
         // The manager and address are stored before the SOAP proxy is built, so they are set even
-        // when that constructor throws and the proxy stays null.
+        // when that constructor throws, the proxy stays null and the task is stopped.
         try {
             this.registrationManager = registrationManager;
 
@@ -66,6 +67,8 @@ public class HeartbeatTask implements Runnable {
             Log.logger.error("Exception occured trying to initiate standard network SOAP connection, "
                 + "unable to initiate HeartbeatTask.");
             Log.logger.error("Exception: " + e);
+            // Without a proxy there is nothing to send, so the task does not beat at all
+            keepBeating = false;
         }
     }
 
@@ -134,12 +137,15 @@ public class HeartbeatTask implements Runnable {
         HeartBeatResponseEnum heartBeatResponseEnum =
             HeartBeatResponseEnum.getByValue(heartbeatResponse.getStatus());
 
-        // Any reply other than SUCCESS, such as the client-doesn't-exist error, is only logged and
-        // does not change the registration status.
+        // Any reply other than SUCCESS, such as the client-doesn't-exist error after a server
+        // restart, is handled like a failed heartbeat.
         if (heartBeatResponseEnum == HeartBeatResponseEnum.SUCCESS) {
 
-            // Increment the number of successful heart beats.
-            Status.getInstance().setHeartBeatCount(Status.getInstance().getHeartBeatCount() + 1);
+            // Increment the number of successful heart beats; one heartbeat thread runs per
+            // server, so the read and the write are made under the Status lock together.
+            synchronized (Status.getInstance()) {
+                Status.getInstance().setHeartBeatCount(Status.getInstance().getHeartBeatCount() + 1);
+            }
 
             // The Settings are only updated from the registered SA-Announce server's response.
             if (serverAddress.equals(Settings.getInstance().getSAAnnounceAddress())) {
@@ -186,6 +192,7 @@ public class HeartbeatTask implements Runnable {
 
             Log.logger.error("SA-Announce Server (" + serverAddress.getHostAddress()
                 + ") did not accept Heart Beat : " + heartBeatResponseEnum.toString());
+            processHeartbeatFailure(heartBeatResponseEnum.toString());
 
         }
     }
