@@ -8,6 +8,7 @@ import com.ixdator.desktopclient.logging.Log;
 import com.ixdator.desktopclient.settings.ISettingsChangedListener;
 import com.ixdator.desktopclient.settings.Settings;
 import com.ixdator.desktopclient.settings.SettingsEnum;
+import com.ixdator.desktopclient.status.Status;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,6 +42,7 @@ public class NotificationListener implements HttpHandler, ISettingsChangedListen
         }
         catch (IOException e) {
             Log.logger.error("Could not start the HTTP Server.  Cannot receive commands from SA-Announce. : " + e);
+            Status.getInstance().setStatusBarText("Could not listen on port " + Settings.getInstance().getListeningPort() + ".  Cannot receive commands from SA-Announce.");
         }
     }
     
