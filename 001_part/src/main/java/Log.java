@@ -51,8 +51,8 @@ public class Log {
             Files.createDirectories(path);
             String filePath = LOG_FILE_PATH + fileSeparator + LOG_FILE_NAME;
 
-            Layout layout1 = new EnhancedPatternLayout("*********************** Log Started %d{dd MMM yyyy HH:mm:ss} *********************************%n");
-            RollingFileAppender appender = new RollingFileAppender(layout1, filePath);
+            Layout bannerLayout = new EnhancedPatternLayout("*********************** Log Started %d{dd MMM yyyy HH:mm:ss} *********************************%n");
+            RollingFileAppender appender = new RollingFileAppender(bannerLayout, filePath);
             // Keeps at most ten rolled-over files of 2 MB each beside the current file.
             appender.setMaxBackupIndex(10);
             appender.setMaxFileSize("2MB");
@@ -64,8 +64,8 @@ public class Log {
             // line with its timestamp.
             logger.info("");
 
-            Layout layout2 = new EnhancedPatternLayout("%d{dd MMM yyyy HH:mm:ss}  %-5p  [%t]  %F.%M  : %m%n");
-            appender.setLayout(layout2); // Switch to the regular layout after the start banner has been written.
+            Layout lineLayout = new EnhancedPatternLayout("%d{dd MMM yyyy HH:mm:ss}  %-5p  [%t]  %F.%M  : %m%n");
+            appender.setLayout(lineLayout); // Switch to the regular layout after the start banner has been written.
 
         } catch (Exception e) {
             // Logging calls elsewhere still work; whether they reach a file depends on how far
