@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.dhcp4java.DHCPConstants;
 import org.dhcp4java.DHCPOption;
 import org.dhcp4java.DHCPPacket;
 
@@ -184,8 +185,8 @@ class ClientServicerTask implements Runnable {
 
             DHCPPacket dhcpPacket = new DHCPPacket();
             // BOOTREQUEST over Ethernet
-            dhcpPacket.setOp((byte) 1);
-            dhcpPacket.setHtype((byte) 1);
+            dhcpPacket.setOp(DHCPConstants.BOOTREQUEST);
+            dhcpPacket.setHtype(DHCPConstants.HTYPE_ETHER);
             dhcpPacket.setHlen((byte) 6);
             dhcpPacket.setHops((byte)0);
 
@@ -207,9 +208,9 @@ class ClientServicerTask implements Runnable {
 
 
             // Option 53 (message type) = DHCPINFORM, option 55 (parameter request list) asks for option 72
-            DHCPOption informOption = new DHCPOption((byte) 53, new byte[]{8});
-            DHCPOption wwwOption = new DHCPOption((byte) 55, new byte[]{72});
-            dhcpPacket.setOptions(new DHCPOption[]{informOption,wwwOption});
+            DHCPOption informOption = new DHCPOption(DHCPConstants.DHO_DHCP_MESSAGE_TYPE, new byte[]{DHCPConstants.DHCPINFORM});
+            DHCPOption requestListOption = new DHCPOption(DHCPConstants.DHO_DHCP_PARAMETER_REQUEST_LIST, new byte[]{DHCPConstants.DHO_WWW_SERVER});
+            dhcpPacket.setOptions(new DHCPOption[]{informOption,requestListOption});
 
             Log.logger.info("Querying DHCP.");
             Log.logger.debug(dhcpPacket.toString());
@@ -217,11 +218,11 @@ class ClientServicerTask implements Runnable {
             byte[] payload = dhcpPacket.serialize();
             // The dhcp.server, dhcp.server.port and dhcp.client.port system properties point the query
             // elsewhere, such as at a DHCP server on this machine run as a normal user.
-            DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, InetAddress.getByName(System.getProperty("dhcp.server", "255.255.255.255")), Integer.getInteger("dhcp.server.port", 67));
+            DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, InetAddress.getByName(System.getProperty("dhcp.server", "255.255.255.255")), Integer.getInteger("dhcp.server.port", DHCPConstants.BOOTP_REQUEST_PORT));
             // The socket binds port 68 (or dhcp.client.port) on all local addresses, not on localAddress; localAddress
             // reaches the server only through ciaddr. If the port is taken, the bind error lands
             // in the catch below.
-            datagramSocket = new DatagramSocket(Integer.getInteger("dhcp.client.port", 68));
+            datagramSocket = new DatagramSocket(Integer.getInteger("dhcp.client.port", DHCPConstants.BOOTP_REPLY_PORT));
             datagramSocket.send(datagramPacket);
 
             byte[] buffer = new byte[2048];
@@ -253,7 +254,7 @@ class ClientServicerTask implements Runnable {
                     responseDatagramPacket.setLength(buffer.length);
                 }
             }
-            DHCPOption option72 = responseDHCPPacket.getOption((byte) 72);
+            DHCPOption option72 = responseDHCPPacket.getOption(DHCPConstants.DHO_WWW_SERVER);
 
             Log.logger.info("DHCP request successful.");
             Log.logger.debug(responseDHCPPacket.toString());
