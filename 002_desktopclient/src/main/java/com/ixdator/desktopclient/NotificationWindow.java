@@ -199,58 +199,58 @@ public class NotificationWindow extends Shell {
 			String isEA = args[5];
 			String popToForeground = args[6];
 			
-			Display localDisplay = Display.getDefault();
+			Display display = Display.getDefault();
 			// Example: isEA "true" with hasExecuted "false" gives SWT.NONE, a window with no title
 			// bar or close box. Then isTop "true" adds SWT.ON_TOP.
-			final int style = (Boolean.parseBoolean(isEA)) ? ((Boolean.parseBoolean(hasExecuted)) ? (SWT.SHELL_TRIM)
-					: (SWT.NONE)) // EA notifications have no trim until executed
-					: (SWT.SHELL_TRIM); // non-EA notifications always have trim
+			final int style = Boolean.parseBoolean(isEA) ? (Boolean.parseBoolean(hasExecuted) ? SWT.SHELL_TRIM
+					: SWT.NONE) // EA notifications have no trim until executed
+					: SWT.SHELL_TRIM; // non-EA notifications always have trim
 			
 			// set always on top property 
-			final int finalStyle = (Boolean.parseBoolean(isTop)) ? SWT.ON_TOP | style : style;
+			final int finalStyle = Boolean.parseBoolean(isTop) ? SWT.ON_TOP | style : style;
 			
-			final NotificationWindow localPopupWindow = new NotificationWindow(
-					localDisplay, finalStyle, UUID.fromString(uuid), htmlLocation, Boolean
+			final NotificationWindow notificationWindow = new NotificationWindow(
+					display, finalStyle, UUID.fromString(uuid), htmlLocation, Boolean
 							.parseBoolean(isEA), Boolean.parseBoolean(playSound),
 					Boolean.parseBoolean(hasExecuted), Boolean.parseBoolean(popToForeground));
 			// determine screen size to set window size
-			Monitor primary = localDisplay.getPrimaryMonitor();
+			Monitor primary = display.getPrimaryMonitor();
 			Rectangle bounds = primary.getBounds();
 
-			localPopupWindow.setText("Desktop Notification");
+			notificationWindow.setText("Desktop Notification");
 			Image icon_image = SWTResourceManager.getImage(NotificationWindow.class, "/com/ixdator/desktopclient/resources/images/SA_Logo_64.png");
-			localPopupWindow.setImage(icon_image);
+			notificationWindow.setImage(icon_image);
 
 			// set window size 75% of current screen
-			localPopupWindow.setSize((int) (bounds.width * .75),
+			notificationWindow.setSize((int) (bounds.width * .75),
 					(int) (bounds.height * .75));
 
-			Rectangle rect = localPopupWindow.getBounds();
+			Rectangle rect = notificationWindow.getBounds();
 
 			// Centres on the primary monitor. Example: a 1920x1080 monitor at (0,0) gives a
 			// 1440x810 window at x = 240, y = 135.
 			int x = bounds.x + (bounds.width - rect.width) / 2;
 			int y = bounds.y + (bounds.height - rect.height) / 2;
 
-			localPopupWindow.setLocation(x, y);
+			notificationWindow.setLocation(x, y);
 
-			localPopupWindow.open();
+			notificationWindow.open();
 			// Standard SWT loop: dispatch pending events, otherwise sleep until one arrives, and
 			// stop once the shell is disposed by closing.
-			while (!localPopupWindow.isDisposed()) {
-					if (!localDisplay.readAndDispatch()){
-						localDisplay.sleep();
+			while (!notificationWindow.isDisposed()) {
+					if (!display.readAndDispatch()){
+						display.sleep();
 					}
 			}
 			Log.logger.info("Finished Main method");
-			localDisplay.dispose();
+			display.dispose();
 			
 			// Ends the JVM even if audio or other threads are still running.
 			System.exit(0); // must exit program explicitly
 			
-		} catch (Exception localException) {
-			Log.logger.error("Could not create SWT Window",localException);
-			localException.printStackTrace();
+		} catch (Exception e) {
+			Log.logger.error("Could not create SWT Window",e);
+			e.printStackTrace();
 		}
 	}
 }
