@@ -203,14 +203,14 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 		});
 
 		// Logo at Top left
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		lblNewLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-		lblNewLabel.setIcon(new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/titleBar.png")));
+		JLabel label_titleBar = new JLabel("");
+		label_titleBar.setHorizontalAlignment(SwingConstants.LEFT);
+		label_titleBar.setAlignmentX(Component.CENTER_ALIGNMENT);
+		label_titleBar.setIcon(new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/titleBar.png")));
 		// The title image spans the top 76 pixels; the content panels start at y 75, right below
 		// it.
-		lblNewLabel.setBounds(-2, 0, 1001, 76);
-		frmSynapps.getContentPane().add(lblNewLabel);
+		label_titleBar.setBounds(-2, 0, 1001, 76);
+		frmSynapps.getContentPane().add(label_titleBar);
 
 		// Button - History
 		JButton button_history = new JButton("");
@@ -341,10 +341,10 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 
 		// Toolbar background, added after the buttons. In a Swing container, components added
 		// earlier are painted on top, so the buttons stay visible over this image.
-		JLabel lblNewLabel_1 = new JLabel("");
-		lblNewLabel_1.setIcon(new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/ToolBar.png")));
-		lblNewLabel_1.setBounds(0, 644, 1001, 76);
-		frmSynapps.getContentPane().add(lblNewLabel_1);
+		JLabel label_toolBar = new JLabel("");
+		label_toolBar.setIcon(new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/ToolBar.png")));
+		label_toolBar.setBounds(0, 644, 1001, 76);
+		frmSynapps.getContentPane().add(label_toolBar);
 
 		// Label - Connection Status
 		label_connectionStatus = new JLabel("Not Connected");
@@ -372,12 +372,12 @@ public class MainWindow implements IStatusChangedListener, ISettingsChangedListe
 
 		// Black status-bar strip behind the globe and labels, added after them so it paints
 		// underneath.
-		JLabel StatusBarImage = new JLabel("");
-		StatusBarImage.setOpaque(true);
-		StatusBarImage.setRequestFocusEnabled(false);
-		StatusBarImage.setBackground(Color.BLACK);
-		StatusBarImage.setBounds(0, 717, 1001, 35);
-		frmSynapps.getContentPane().add(StatusBarImage);
+		JLabel label_statusBar = new JLabel("");
+		label_statusBar.setOpaque(true);
+		label_statusBar.setRequestFocusEnabled(false);
+		label_statusBar.setBackground(Color.BLACK);
+		label_statusBar.setBounds(0, 717, 1001, 35);
+		frmSynapps.getContentPane().add(label_statusBar);
 
 		// History Pannel
 		panel_history = new HistoryPanel();

@@ -146,14 +146,14 @@ public class SendAudioPanel extends JPanel {
 		listSounds.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		
-		JScrollPane scrollPane_1 = new JScrollPane();
-		scrollPane_1.setBounds(34, 80, 286, 448);
-		add(scrollPane_1);
+		JScrollPane scrollPaneGroups = new JScrollPane();
+		scrollPaneGroups.setBounds(34, 80, 286, 448);
+		add(scrollPaneGroups);
 		
 		listGroups = new JList();
 		// Both lists use single selection, so getSelectedValue gives the one group and the one
 		// sound that are sent.
-		scrollPane_1.setViewportView(listGroups);
+		scrollPaneGroups.setViewportView(listGroups);
 		listGroups.setBackground(Color.WHITE);
 		listGroups.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);		
 		

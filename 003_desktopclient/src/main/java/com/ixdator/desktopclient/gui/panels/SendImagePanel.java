@@ -163,9 +163,9 @@ public class SendImagePanel extends JPanel
 		// through getSelectedValue.
 		listGroups.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
-		JScrollPane scrollPane_1 = new JScrollPane();
-		scrollPane_1.setBounds(379, 80, 173, 181);
-		add(scrollPane_1);
+		JScrollPane scrollPaneImages = new JScrollPane();
+		scrollPaneImages.setBounds(379, 80, 173, 181);
+		add(scrollPaneImages);
 				
 		listImages = new JList();
 		listImages.addListSelectionListener(new ListSelectionListener() 
@@ -187,7 +187,7 @@ public class SendImagePanel extends JPanel
 			}
 		});
 		listImages.setVisibleRowCount(8);
-		scrollPane_1.setViewportView(listImages);
+		scrollPaneImages.setViewportView(listImages);
 		listImages.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	}
 	

@@ -154,13 +154,13 @@ public class SendMessagePanel extends JPanel
 		add(cardsPanel);
 		
 		//Left side background for Buttons
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setVerticalAlignment(SwingConstants.BOTTOM);
-		lblNewLabel.setIcon(new ImageIcon(SendMessagePanel.class.getResource("/com/ixdator/desktopclient/resources/images/history_background.png")));
-		lblNewLabel.setBounds(0, 0, 204, 569);
+		JLabel labelBackgroundLeft = new JLabel("");
+		labelBackgroundLeft.setVerticalAlignment(SwingConstants.BOTTOM);
+		labelBackgroundLeft.setIcon(new ImageIcon(SendMessagePanel.class.getResource("/com/ixdator/desktopclient/resources/images/history_background.png")));
+		labelBackgroundLeft.setBounds(0, 0, 204, 569);
 		// Added after the buttons and cardsPanel, so Swing paints these background images
 		// underneath them; later-added children are drawn behind earlier ones.
-		add(lblNewLabel);
+		add(labelBackgroundLeft);
 		
 		//Right side background for panels
 		JLabel labelBackgroundRight = new JLabel("");

@@ -85,14 +85,14 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 		btnSaveSettings.setBounds(853, 497, 127, 55);
 		this.add(btnSaveSettings);
 			
-		JPanel panel = new JPanel();
-		panel.setOpaque(false);
-		panel.setToolTipText("");
-		panel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "SA-Announce Connection Settings", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
-		panel.setName("name");
-		panel.setBounds(339, 240, 652, 241);
-		this.add(panel);
-		panel.setLayout(null);
+		JPanel panel_connection = new JPanel();
+		panel_connection.setOpaque(false);
+		panel_connection.setToolTipText("");
+		panel_connection.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "SA-Announce Connection Settings", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
+		panel_connection.setName("name");
+		panel_connection.setBounds(339, 240, 652, 241);
+		this.add(panel_connection);
+		panel_connection.setLayout(null);
 		
 		// message at the bottom of the window
 		JLabel note = new JLabel("( * - required for sending notifications )");
@@ -103,38 +103,38 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 		
 		JLabel lblAddressList = new JLabel("SA-Announce IP Address:");
 		lblAddressList.setBounds(10, 36, 140, 29);
-		panel.add(lblAddressList);
+		panel_connection.add(lblAddressList);
 		lblAddressList.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblPort = new JLabel("HTTP Listen Port:");
 		lblPort.setBounds(10, 153, 96, 29);
-		panel.add(lblPort);
+		panel_connection.add(lblPort);
 		lblPort.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblHeartBeat = new JLabel("Heart Beat Interval (sec):");
 		lblHeartBeat.setBounds(10, 193, 140, 29);
-		panel.add(lblHeartBeat);
+		panel_connection.add(lblHeartBeat);
 		lblHeartBeat.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		textField_AddressList = new JTextField();
 		textField_AddressList.setBounds(159, 38, 180, 26);
-		panel.add(textField_AddressList);
+		panel_connection.add(textField_AddressList);
 		textField_AddressList.setColumns(10);
 
 		textField_Port = new JTextField();
 		textField_Port.setBounds(159, 155, 48, 26);
-		panel.add(textField_Port);
+		panel_connection.add(textField_Port);
 		textField_Port.setColumns(10);
 		
 		textField_Heartbeat = new JTextField();
 		textField_Heartbeat.setBounds(160, 195, 48, 26);
-		panel.add(textField_Heartbeat);
+		panel_connection.add(textField_Heartbeat);
 		textField_Heartbeat.setColumns(10);
 		
 		JLabel lblUsername = new JLabel("SA User Name:");
 		lblUsername.setFont(new Font("Arial", Font.PLAIN, 12));
 		lblUsername.setBounds(10, 74, 105, 29);
-		panel.add(lblUsername);
+		panel_connection.add(lblUsername);
 		
 		textField_userName = new JTextField();
 		textField_userName.addKeyListener(new KeyAdapter() {
@@ -158,22 +158,22 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 		
 		textField_userName.setColumns(10);
 		textField_userName.setBounds(159, 76, 180, 26);
-		panel.add(textField_userName);
+		panel_connection.add(textField_userName);
 		
-		JLabel label_1 = new JLabel("*");
-		label_1.setFont(new Font("Arial", Font.BOLD, 16));
-		label_1.setBounds(340, 76, 105, 29);
-		panel.add(label_1);
+		JLabel label_userNameRequired = new JLabel("*");
+		label_userNameRequired.setFont(new Font("Arial", Font.BOLD, 16));
+		label_userNameRequired.setBounds(340, 76, 105, 29);
+		panel_connection.add(label_userNameRequired);
 		
-		JLabel label_2 = new JLabel("*");
-		label_2.setFont(new Font("Arial", Font.BOLD, 16));
-		label_2.setBounds(340, 114, 105, 29);
-		panel.add(label_2);
+		JLabel label_passwordRequired = new JLabel("*");
+		label_passwordRequired.setFont(new Font("Arial", Font.BOLD, 16));
+		label_passwordRequired.setBounds(340, 114, 105, 29);
+		panel_connection.add(label_passwordRequired);
 		
 		JLabel lblPassword = new JLabel("SA Password:");
 		lblPassword.setFont(new Font("Arial", Font.PLAIN, 12));
 		lblPassword.setBounds(10, 114, 105, 29);
-		panel.add(lblPassword);
+		panel_connection.add(lblPassword);
 		
 		btnServerSettings = new JButton("Open SA-Announce");
 		btnServerSettings.addActionListener(new ActionListener()
@@ -197,7 +197,7 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 		});
 		btnServerSettings.setToolTipText("Opens the SA-Announce web interface in a web browser.  ");
 		btnServerSettings.setBounds(461, 36, 155, 54);
-		panel.add(btnServerSettings);
+		panel_connection.add(btnServerSettings);
 		
 		
 		
@@ -222,160 +222,160 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 		}); 
 
 		passwordField_Password.setBounds(159, 113, 180, 26);
-		panel.add(passwordField_Password);
+		panel_connection.add(passwordField_Password);
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setOpaque(false);
-		panel_1.setBorder(new TitledBorder(null, "Preferences", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
-		panel_1.setBounds(339, 37, 652, 173);
-		this.add(panel_1);
-		panel_1.setLayout(null);
+		JPanel panel_preferences = new JPanel();
+		panel_preferences.setOpaque(false);
+		panel_preferences.setBorder(new TitledBorder(null, "Preferences", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
+		panel_preferences.setBounds(339, 37, 652, 173);
+		this.add(panel_preferences);
+		panel_preferences.setLayout(null);
 		
 		JLabel lblPopToForeground = new JLabel("Pop All to Foreground:");
 		lblPopToForeground.setBounds(21, 32, 127, 29);
-		panel_1.add(lblPopToForeground);
+		panel_preferences.add(lblPopToForeground);
 		lblPopToForeground.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		
 		
 		JLabel lblStartMin = new JLabel("Start Minimized:");
 		lblStartMin.setBounds(21, 66, 105, 29);
-		panel_1.add(lblStartMin);
+		panel_preferences.add(lblStartMin);
 		lblStartMin.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblAlwaysOnTop = new JLabel("Always on Top:");
 		lblAlwaysOnTop.setBounds(21, 100, 105, 29);
-		panel_1.add(lblAlwaysOnTop);
+		panel_preferences.add(lblAlwaysOnTop);
 		lblAlwaysOnTop.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		checkBoxAlwaysOnTop = new JCheckBox("");
 		checkBoxAlwaysOnTop.setOpaque(false);
 		checkBoxAlwaysOnTop.setBounds(159, 104, 28, 23);
-		panel_1.add(checkBoxAlwaysOnTop);
+		panel_preferences.add(checkBoxAlwaysOnTop);
 		
 		checkBoxStartMinimized = new JCheckBox("");
 		checkBoxStartMinimized.setOpaque(false);
 		checkBoxStartMinimized.setBounds(159, 72, 28, 23);
-		panel_1.add(checkBoxStartMinimized);
+		panel_preferences.add(checkBoxStartMinimized);
 		
 		chckbxPopToForeground = new JCheckBox("");
 		chckbxPopToForeground.setOpaque(false);
 		chckbxPopToForeground.setBounds(159, 36, 28, 23);
-		panel_1.add(chckbxPopToForeground);
+		panel_preferences.add(chckbxPopToForeground);
 		
-		JLabel lblNewLabel_1 = new JLabel("Play Sound on Message:");
-		lblNewLabel_1.setBounds(243, 32, 140, 29);
-		panel_1.add(lblNewLabel_1);
-		lblNewLabel_1.setFont(new Font("Arial", Font.PLAIN, 12));
+		JLabel lblPlaySound = new JLabel("Play Sound on Message:");
+		lblPlaySound.setBounds(243, 32, 140, 29);
+		panel_preferences.add(lblPlaySound);
+		lblPlaySound.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblRetentionDays = new JLabel("Retention Days:");
 		lblRetentionDays.setBounds(243, 66, 140, 29);
-		panel_1.add(lblRetentionDays);
+		panel_preferences.add(lblRetentionDays);
 		lblRetentionDays.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		textField_Retention = new JTextField();
 		textField_Retention.setBounds(394, 67, 41, 26);
-		panel_1.add(textField_Retention);
+		panel_preferences.add(textField_Retention);
 		textField_Retention.setColumns(10);
 		
 		checkBoxPlaySoundOnMsg = new JCheckBox("");
 		checkBoxPlaySoundOnMsg.setOpaque(false);
 		checkBoxPlaySoundOnMsg.setBounds(394, 36, 28, 23);
-		panel_1.add(checkBoxPlaySoundOnMsg);
+		panel_preferences.add(checkBoxPlaySoundOnMsg);
 	
-		JPanel panel_2 = new JPanel();
-		panel_2.setOpaque(false);
-		panel_2.setBorder(new TitledBorder(null, "Details", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
-		panel_2.setBounds(10, 37, 305, 279);
-		this.add(panel_2);
-		panel_2.setLayout(null);
+		JPanel panel_details = new JPanel();
+		panel_details.setOpaque(false);
+		panel_details.setBorder(new TitledBorder(null, "Details", TitledBorder.LEADING, TitledBorder.TOP, new Font("SansSerif", Font.BOLD, 14), null));
+		panel_details.setBounds(10, 37, 305, 279);
+		this.add(panel_details);
+		panel_details.setLayout(null);
 		
 		JLabel label_SettingsBackground2 = new JLabel("");
 		JLabel label_SettingsBackground1 = new JLabel("");
 		
 		
-		JLabel lblNewLabel_3 = new JLabel("Client Version:");
-		lblNewLabel_3.setBounds(10, 39, 92, 29);
-		panel_2.add(lblNewLabel_3);
-		lblNewLabel_3.setFont(new Font("Arial", Font.PLAIN, 12));
+		JLabel lblClientVersion = new JLabel("Client Version:");
+		lblClientVersion.setBounds(10, 39, 92, 29);
+		panel_details.add(lblClientVersion);
+		lblClientVersion.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_version = new JLabel("9.0.0");
 		label_version.setBounds(160, 39, 135, 29);
-		panel_2.add(label_version);
+		panel_details.add(label_version);
 		label_version.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_Name = new JLabel("Name");
 		label_Name.setBounds(160, 60, 135, 29);
-		panel_2.add(label_Name);
+		panel_details.add(label_Name);
 		label_Name.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblClientName = new JLabel("Client Name:");
 		lblClientName.setBounds(10, 66, 92, 23);
-		panel_2.add(lblClientName);
+		panel_details.add(lblClientName);
 		lblClientName.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblClientDescription = new JLabel("Client Description:");
 		lblClientDescription.setBounds(10, 91, 127, 23);
-		panel_2.add(lblClientDescription);
+		panel_details.add(lblClientDescription);
 		lblClientDescription.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_Description = new JLabel("Description");
 		label_Description.setBounds(160, 85, 135, 29);
-		panel_2.add(label_Description);
+		panel_details.add(label_Description);
 		label_Description.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblSAPublisher = new JLabel("SA-Announce Publisher:");
 		lblSAPublisher.setBounds(10, 116, 140, 29);
-		panel_2.add(lblSAPublisher);
+		panel_details.add(lblSAPublisher);
 		lblSAPublisher.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_SAPublisher = new JLabel("");
 		label_SAPublisher.setBounds(160, 116, 135, 29);
-		panel_2.add(label_SAPublisher);
+		panel_details.add(label_SAPublisher);
 		label_SAPublisher.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblLastRegistration = new JLabel("Last Registration:");
 		lblLastRegistration.setBounds(10, 143, 111, 29);
-		panel_2.add(lblLastRegistration);
+		panel_details.add(lblLastRegistration);
 		lblLastRegistration.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_LastRegistration = new JLabel("0");
 		label_LastRegistration.setBounds(160, 143, 135, 29);
-		panel_2.add(label_LastRegistration);
+		panel_details.add(label_LastRegistration);
 		label_LastRegistration.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblGoodRegistrationsSince = new JLabel("Successful Registrations:");
 		lblGoodRegistrationsSince.setBounds(10, 168, 145, 29);
-		panel_2.add(lblGoodRegistrationsSince);
+		panel_details.add(lblGoodRegistrationsSince);
 		lblGoodRegistrationsSince.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_goodRegistrations = new JLabel("0");
 		label_goodRegistrations.setBounds(160, 168, 135, 29);
-		panel_2.add(label_goodRegistrations);
+		panel_details.add(label_goodRegistrations);
 		label_goodRegistrations.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblFailedRegistrations = new JLabel("Failed Registrations:");
 		lblFailedRegistrations.setBounds(10, 195, 127, 29);
-		panel_2.add(lblFailedRegistrations);
+		panel_details.add(lblFailedRegistrations);
 		lblFailedRegistrations.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_FailedRegistrations = new JLabel("0");
 		label_FailedRegistrations.setBounds(160, 195, 135, 29);
-		panel_2.add(label_FailedRegistrations);
+		panel_details.add(label_FailedRegistrations);
 		label_FailedRegistrations.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		label_KeepAlives = new JLabel("0");
 		label_KeepAlives.setBounds(160, 222, 135, 29);
-		panel_2.add(label_KeepAlives);
+		panel_details.add(label_KeepAlives);
 		label_KeepAlives.setFont(new Font("Arial", Font.PLAIN, 12));
 		
 		JLabel lblKeepAlivesSent = new JLabel("Keep Alives Sent:");
 		lblKeepAlivesSent.setBounds(10, 222, 127, 29);
-		panel_2.add(lblKeepAlivesSent);
+		panel_details.add(lblKeepAlivesSent);
 		lblKeepAlivesSent.setFont(new Font("Arial", Font.PLAIN, 12));
 		
-		JButton btnNewButton_1 = new JButton("Open Log File");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnOpenLogFile = new JButton("Open Log File");
+		btnOpenLogFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				new Thread(new Runnable(){
 					public void run()
@@ -393,8 +393,8 @@ public class SettingsPannel extends JPanel implements ISettingsChangedListener, 
 				}).start();
 			}
 		});
-		btnNewButton_1.setBounds(20, 327, 111, 37);
-		this.add(btnNewButton_1);
+		btnOpenLogFile.setBounds(20, 327, 111, 37);
+		this.add(btnOpenLogFile);
 		
 		
 		label_SettingsBackground2.setIcon(new ImageIcon(MainWindow.class.getResource("/com/ixdator/desktopclient/resources/images/settings_background.png")));
