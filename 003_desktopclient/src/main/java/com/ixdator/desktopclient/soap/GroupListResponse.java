@@ -69,8 +69,8 @@ public class GroupListResponse {
 				// The server's type text is upper-cased to match a constant name, so "AdHoc"
 				// becomes ADHOC; a type with no matching constant throws IllegalArgumentException,
 				// and any removals already made stay in place.
-				GroupTypes grouptType = GroupTypes.valueOf(group.type.toUpperCase());
-				switch (grouptType) {
+				GroupTypes groupType = GroupTypes.valueOf(group.type.toUpperCase());
+				switch (groupType) {
 				case NONE:
 				case NORMAL:
 				case HOLLER:
@@ -101,8 +101,8 @@ public class GroupListResponse {
 				// For messaging, NORMAL, TEXT, EMERGENCYPAGE, WALKYTALKY, RECORDNPLAY, RESPOND and
 				// SCHEDULE are kept and the other nine types are removed.
 				Group group = i.next();
-				GroupTypes grouptType = GroupTypes.valueOf(group.type.toUpperCase());
-				switch (grouptType) {
+				GroupTypes groupType = GroupTypes.valueOf(group.type.toUpperCase());
+				switch (groupType) {
 				case NONE:
 				case HOLLER:
 				case ADHOC:

@@ -179,8 +179,8 @@ public class EmergencyAlertPanel extends JPanel {
 		Object[] returnObjectArray = new String[] { "" };
 		try{
 			saAnnounce = new SAAnnounce(Settings.getInstance().getSAAnnounceAddress());
-			EAGroupListResponse imageListResponse = saAnnounce.getEAGroupListing();
-			returnObjectArray = imageListResponse.getEAGroups().toArray();
+			EAGroupListResponse eaGroupListResponse = saAnnounce.getEAGroupListing();
+			returnObjectArray = eaGroupListResponse.getEAGroups().toArray();
 		}catch(Exception e){
 			Log.logger.error("Could not get Group Listing from SA-Announce.", e);
 		}

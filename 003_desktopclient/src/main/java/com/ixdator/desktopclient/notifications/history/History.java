@@ -28,7 +28,7 @@ public class History implements IDataChangeListener {
 	/**
 	 * Holds parents only; lookups, listing, removal and expiry never see orphans.
 	 */
-	private HashMap<UUID, Notification> hashMap = new HashMap<UUID, Notification>();
+	private HashMap<UUID, Notification> parents = new HashMap<UUID, Notification>();
 	//Holds non-desktop notifications whose parent notification has not arrived yet
 	private HashMap<UUID, Notification> orphans = new HashMap<UUID, Notification>();
 	private Object objectLock = new Object();
@@ -75,7 +75,7 @@ public class History implements IDataChangeListener {
 						orphans.remove(orphan.getNotificationID());
 					}
 					//Add the parent
-					hashMap.put(notification.getNotificationID(), notification);
+					parents.put(notification.getNotificationID(), notification);
 					// Registers this History as the notification's data-change listener, so
 					// dataChange below can raise CHANGE events for it.
 					notification.subscribe(this);
@@ -84,8 +84,8 @@ public class History implements IDataChangeListener {
 					historyChanged(HistoryChangeTypeEnum.ADD, notification.getNotificationID());
 				} else {
 					//Is this a child of one of our parents already in the history?
-					if(hashMap.containsKey(notification.getNotificationID())) {
-						Notification parent = hashMap.get(notification.getNotificationID());
+					if(parents.containsKey(notification.getNotificationID())) {
+						Notification parent = parents.get(notification.getNotificationID());
 						parent.addCommands(notification.getCommands());
 						// No ADD event here: only commands are added to the stored parent, and its
 						// dataChange is then called with the parent's ID.
@@ -108,25 +108,25 @@ public class History implements IDataChangeListener {
     public Notification getNotification(UUID notificationID){
 		synchronized(objectLock){
 			// Null when no parent with this ID is stored, even if orphans exist for it.
-			return hashMap.get(notificationID);
+			return parents.get(notificationID);
 		}
     }
 
     public ArrayList<Notification> getAllNotifications(){
 		synchronized(objectLock){
 			// A copy, so callers can iterate it after the lock is released.
-			return new ArrayList<Notification>(hashMap.values());
+			return new ArrayList<Notification>(parents.values());
 		}
     }
 
 	public Notification removeNotification(UUID notificationID){
 		Notification notification = null;
 		synchronized(objectLock){
-			if(hashMap.containsKey(notificationID)){
-				notification = hashMap.get(notificationID);
+			if(parents.containsKey(notificationID)){
+				notification = parents.get(notificationID);
 				//Stop listening to Data Changes in this Notification.
 				notification.unsubsrcibe(this);
-				hashMap.remove(notificationID);
+				parents.remove(notificationID);
 				//Inform anyone listening to History changes what has happened
 				historyChanged(HistoryChangeTypeEnum.REMOVE, notificationID);
 				Log.logger.info("Deleted notification : " + notificationID);
@@ -148,7 +148,7 @@ public class History implements IDataChangeListener {
 	 */
 	public void expireNotifications(){
 		synchronized(objectLock){
-			Iterator<Map.Entry<UUID, Notification>> iterator = hashMap.entrySet().iterator();
+			Iterator<Map.Entry<UUID, Notification>> iterator = parents.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<UUID, Notification> entry = iterator.next();
 				Notification notification = entry.getValue();
@@ -183,7 +183,7 @@ public class History implements IDataChangeListener {
 	public int size(){
 		// Counts parents only; orphans are not included.
 		synchronized(objectLock){
-			return hashMap.size();
+			return parents.size();
 		}
 	}
 	
