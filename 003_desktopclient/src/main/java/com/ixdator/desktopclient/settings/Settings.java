@@ -56,11 +56,9 @@ public class Settings {
     }
 
     public ArrayList<InetAddress> getSAAnnounceAddressList() {
-        ArrayList<InetAddress> arrayList;
         synchronized(this.objectLock) {
-            arrayList = new ArrayList<InetAddress>(this.saAnnounceAddressList);
+            return new ArrayList<InetAddress>(this.saAnnounceAddressList);
         }
-        return arrayList;
     }
 
     public void setSAAnnounceAddressList(ArrayList<InetAddress> list) {
@@ -102,11 +100,9 @@ public class Settings {
     }
 
     public int getListeningPort() {
-        int retVal;
         synchronized(this.objectLock) {
-            retVal =listeningPort;
+            return listeningPort;
         }
-        return retVal;
     }
 
     public void setListeningPort(int listeningPort) {
@@ -128,11 +124,9 @@ public class Settings {
     }
 
     public boolean getAllowClientAccessToSettings() {
-        boolean retVal;
         synchronized(this.objectLock) {
-            retVal = allowClientAccessToSettings;
+            return allowClientAccessToSettings;
         }
-        return retVal;
     }
 
     public void setClientName(String clientName) {
@@ -145,11 +139,9 @@ public class Settings {
     }
 
     public String getClientName() {
-        String retVal;
         synchronized(this.objectLock) {
-            retVal = this.clientName;
+            return this.clientName;
         }
-        return retVal;
     }
 
     public void setClientDescription(String clientDescription) {
@@ -162,11 +154,9 @@ public class Settings {
     }
 
     public String getClientDescription() {
-        String retVal;
         synchronized(this.objectLock) {
-            retVal = this.clientDescription;
+            return this.clientDescription;
         }
-        return retVal;
     }
 
     public void setPKID(String pkid) {
@@ -188,11 +178,9 @@ public class Settings {
     }
 
     public int getHeartBeatIntervalSeconds() {
-        int retVal;
         synchronized(this.objectLock) {
-            retVal =heartBeatIntervalSeconds;
+            return heartBeatIntervalSeconds;
         }
-        return retVal;
     }
 
     public void setPopOnAllMessages(boolean value) {
@@ -205,11 +193,9 @@ public class Settings {
     }
 
     public boolean getPopOnAllMessages() {
-        boolean retVal;
         synchronized(this.objectLock) {
-            retVal =popOnAllMessages;
+            return popOnAllMessages;
         }
-        return retVal;
     }
 
     public void setStartMinimized(boolean value) {
@@ -222,11 +208,9 @@ public class Settings {
     }
 
     public boolean getStartMinimized() {
-        boolean retVal;
         synchronized(this.objectLock) {
-            retVal =startMinimized;
+            return startMinimized;
         }
-        return retVal;
     }
 
     public void setAlwaysOnTop(boolean value) {
@@ -239,11 +223,9 @@ public class Settings {
     }
 
     public boolean getAlwaysOnTop() {
-        boolean retVal;
         synchronized(this.objectLock) {
-            retVal =alwaysOnTop;
+            return alwaysOnTop;
         }
-        return retVal;
     }
 
     public void setPlaySoundNotification(boolean value) {
@@ -256,11 +238,9 @@ public class Settings {
     }
 
     public boolean getPlaySoundNotification() {
-        boolean retVal;
         synchronized(this.objectLock) {
-            retVal =playSoundNotification;
+            return playSoundNotification;
         }
-        return retVal;
     }
 
     public void setRetentionDays(int value) {
@@ -273,11 +253,9 @@ public class Settings {
     }
 
     public int getRetentionDays() {
-        int retVal;
         synchronized(this.objectLock) {
-            retVal =retentionDays;
+            return retentionDays;
         }
-        return retVal;
     }
 
     public void setSAUserName(String name) {
@@ -290,11 +268,9 @@ public class Settings {
     }
 
     public String getSAUserName() {
-        String name;
         synchronized(this.objectLock) {
-            name = this.saUserName;
+            return this.saUserName;
         }
-        return name;
     }
 
     public void setSAPassword(String pwd) {
