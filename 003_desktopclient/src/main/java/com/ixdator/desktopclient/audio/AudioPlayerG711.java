@@ -135,10 +135,10 @@ public class AudioPlayerG711 implements LineListener {
    }
 
     @Override
-    public void update(LineEvent arg0) {
+    public void update(LineEvent event) {
         // Only STOP events are logged; all other line events are ignored.
-        if (arg0.getType().equals(LineEvent.Type.STOP)) {
-            Log.logger.info(arg0.toString());
+        if (event.getType().equals(LineEvent.Type.STOP)) {
+            Log.logger.info(event.toString());
             
         }
         

@@ -56,7 +56,7 @@ public class Notification implements IDataChangeListener {
 			if(saCommand instanceof SADesktopExecuteCommand) {
 				containsAudio = true;
 				SADesktopExecuteCommand saDesktopExecuteCommand = (SADesktopExecuteCommand)saCommand;
-				ArrayList<ExecuteItem> executeItemList = (saDesktopExecuteCommand).getExecuteItems();
+				ArrayList<ExecuteItem> executeItemList = saDesktopExecuteCommand.getExecuteItems();
 				for(ExecuteItem executeItem : executeItemList) {
 					if(executeItem instanceof ExecuteItemExit || executeItem instanceof ExecuteItemRTPReceiveStop) {
 						isStopNotification = true;
@@ -91,7 +91,7 @@ public class Notification implements IDataChangeListener {
 		} catch( Exception e ) {
 			Log.logger.error("Exception occurred starting Notification : "+notificationID+" : "+e);
 		}
-	};
+	}
 	
 	public void stop() {
 		Log.logger.info("Stopping Notification : "+notificationID);

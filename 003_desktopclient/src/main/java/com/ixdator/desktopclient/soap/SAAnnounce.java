@@ -58,8 +58,8 @@ public class SAAnnounce
         //Build struction for RegisterDesktopClient Message
         SOAPElement providerElement   = soapBody.addChildElement(new QName("http://vendor.example/SA-Announce/", "RegisterDesktopClient"));
         providerElement.addChildElement("ClientName").addTextNode(System.getProperty("user.name", ""));
-        providerElement.addChildElement("ClientDescription").addTextNode(java.net.InetAddress.getLocalHost().getHostName());
-        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().getHostAddress());
+        providerElement.addChildElement("ClientDescription").addTextNode(InetAddress.getLocalHost().getHostName());
+        providerElement.addChildElement("IPAddress").addTextNode(InetAddress.getLocalHost().getHostAddress());
         providerElement.addChildElement("MAC").addTextNode(getMACAddress());
         providerElement.addChildElement("Version").addTextNode(Settings.getInstance().getVersion());
         providerElement.addChildElement("Status");
@@ -82,8 +82,8 @@ public class SAAnnounce
         //Build struction for DesktopClientHeartBeat Message
         SOAPElement providerElement = soapBody.addChildElement(new QName("http://vendor.example/SA-Announce/", "DesktopClientHeartBeat"));
         providerElement.addChildElement("ClientName").addTextNode(System.getProperty("user.name", ""));
-        providerElement.addChildElement("ClientDescription").addTextNode(java.net.InetAddress.getLocalHost().getHostName());
-        providerElement.addChildElement("IPAddress").addTextNode(java.net.InetAddress.getLocalHost().getHostAddress());
+        providerElement.addChildElement("ClientDescription").addTextNode(InetAddress.getLocalHost().getHostName());
+        providerElement.addChildElement("IPAddress").addTextNode(InetAddress.getLocalHost().getHostAddress());
         providerElement.addChildElement("MAC").addTextNode(getMACAddress());
         providerElement.addChildElement("Version").addTextNode(Settings.getInstance().getVersion());
         providerElement.addChildElement("Status");
@@ -206,8 +206,7 @@ public class SAAnnounce
 
         //Make SOAP call and read the result text.
         SOAPMessage soapMessageResponse = sendSOAPMessage(soapMessage);
-        String result = soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchEAOverrideResult").item(0).getFirstChild().getTextContent();
-        return result;
+        return soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchEAOverrideResult").item(0).getFirstChild().getTextContent();
     }
     
     public String dispatchEmergencyAlert(int groupID, char[] securityCode, String saUserName, String saPassword, boolean start) throws SOAPException
@@ -228,8 +227,7 @@ public class SAAnnounce
 
         //Make SOAP call and read the result text.
         SOAPMessage soapMessageResponse = sendSOAPMessage(soapMessage);
-        String result = soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchEmergencyAlertResult").item(0).getFirstChild().getTextContent();
-        return result;
+        return soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchEmergencyAlertResult").item(0).getFirstChild().getTextContent();
     }
     
     public String dispatchImageURL(int groupID, String text, String sound, URL imageUrl, String saUserName, String saPassword) throws SOAPException
@@ -251,8 +249,7 @@ public class SAAnnounce
 
         //Make SOAP call and read the result text.
         SOAPMessage soapMessageResponse = sendSOAPMessage(soapMessage);
-        String result = soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchImageURLResult").item(0).getFirstChild().getTextContent();
-        return result;
+        return soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchImageURLResult").item(0).getFirstChild().getTextContent();
     }
     
     public String dispatchTextMessage(int groupID, String text, String sound, URL imageUrl, String saUserName, String saPassword) throws SOAPException
@@ -274,8 +271,7 @@ public class SAAnnounce
 
         //Make SOAP call and read the result text.
         SOAPMessage soapMessageResponse = sendSOAPMessage(soapMessage);
-        String result = soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchTextMessageResult").item(0).getFirstChild().getTextContent();
-        return result;
+        return soapMessageResponse.getSOAPBody().getElementsByTagName("DispatchTextMessageResult").item(0).getFirstChild().getTextContent();
     }
     
     public String dispatchStoredAudio(int groupID, String sound, String text, String repeatNumber, boolean cancelable, char[] securityCode) throws SOAPException
@@ -297,8 +293,7 @@ public class SAAnnounce
 
         //Make SOAP call and read the result text.
         SOAPMessage soapMessageResponse = sendSOAPMessage(soapMessage);
-        String result = soapMessageResponse.getSOAPBody().getElementsByTagName("Text").item(0).getFirstChild().getTextContent();
-        return result;
+        return soapMessageResponse.getSOAPBody().getElementsByTagName("Text").item(0).getFirstChild().getTextContent();
     }
     
     //This helper method is used by all the other methods in this class. It sends a single
@@ -332,7 +327,7 @@ public class SAAnnounce
         String MACString = "";
         try
         {
-            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(java.net.InetAddress.getLocalHost());
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getLocalHost());
             byte[] macByteArray = networkInterface.getHardwareAddress();
             StringBuilder sb = new StringBuilder(18);
             for (byte b : macByteArray)

@@ -70,7 +70,6 @@ public class SADesktopNotificationCommand extends SACommand implements IDataChan
         	File htmlFile = createHTMLFile();
             
             // Build the command line for the pop-up process
-            String fileSeparator = System.getProperty("file.separator", "/");
             // The arguments are positional: java, the Mac-only -XstartOnFirstThread, -jar, the
             // jar, the notification ID and the HTML path, then five flags in fixed order (play
             // sound, always on top, already shown, EA type, pop on all messages). Inserting or

@@ -168,8 +168,7 @@ public class SADesktopNotificationCommandData {
 				}
 				// ImageIO.read returns null when no registered reader can decode the data, so
 				// image1 stays null and getImage1 falls back to the default image.
-				BufferedImage imageBuffer = ImageIO.read(url);
-				image1 = imageBuffer;
+				image1 = ImageIO.read(url);
 				Log.logger.info("Downloaded Image " + image1UrlString);
 	    	}
     	} catch (IOException ioe) {
@@ -185,8 +184,7 @@ public class SADesktopNotificationCommandData {
 					url = new URL("http://" + Settings.getInstance().getSAAnnounceAddress().getHostAddress() + 
 							"/SA-Announce/" + image2UrlString);
 				}
-				BufferedImage imageBuffer = ImageIO.read(url);
-				image2 = imageBuffer;
+				image2 = ImageIO.read(url);
 				Log.logger.info("Downloaded Image " + image2UrlString);
 	    	}
     	} catch (IOException ioe) {

@@ -31,7 +31,7 @@ public class NotificationReceivedTask implements Runnable {
             while (scanner.hasNext()) {
                 String xmlString = scanner.next();
                 
-                SACommand saCommand = SACommandFactory.buildCommand((xmlString));
+                SACommand saCommand = SACommandFactory.buildCommand(xmlString);
                 
                 saCommandList.add(saCommand);
             }

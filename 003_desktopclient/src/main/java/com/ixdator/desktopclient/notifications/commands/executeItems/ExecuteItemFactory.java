@@ -19,8 +19,8 @@ public class ExecuteItemFactory {
 		try {
 			// A missing attribute makes getNamedItem return null, and a non-numeric Priority
 			// throws; both end in the catch below.
-			int priority = Integer.valueOf(
-					xmlNode.getAttributes().getNamedItem("Priority").getNodeValue()).intValue();
+			int priority = Integer.parseInt(
+					xmlNode.getAttributes().getNamedItem("Priority").getNodeValue());
 			String urlString = xmlNode.getAttributes().getNamedItem("URL").getNodeValue();
 
 			/* RTP urls have three ':'-separated parts: protocol, address and port,
